@@ -128,7 +128,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
     public void risalvaTutto(){
       Vectumerator vec = findAll();
       while (vec.hasMoreElements()){
-        Tipo row =  (Tipo)vec.nextElement();
+        TipoGara row =  (TipoGara)vec.nextElement();
         row.save();
       }
     }
@@ -143,7 +143,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
       }
       Vectumerator vec = beanPadre.findFigli(0, 0, false);
       while (vec.hasMoreElements()){
-        Tipo row =  (Tipo)vec.nextElement();
+        TipoGara row =  (TipoGara)vec.nextElement();
         row.save();
         row.ordinaAlfabeticoFigli(row);
       }
@@ -179,6 +179,9 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
       if (CR.getFlgSoloFoglie()==0) wc.addWc("(A.flgFoglia=0 or A.flgFoglia is null)");
         else
           if (CR.getFlgSoloFoglie()==1) wc.addWc("A.flgFoglia=1");
+      if (CR.getFlgNascondi()==0) wc.addWc("(A.flgNascondi=0 or A.flgNascondi is null)");
+        else
+          if (CR.getFlgNascondi()==1) wc.addWc("A.flgNascondi=1");
 
       try{
         PreparedStatement stmt=(PreparedStatement)getConn()
@@ -272,7 +275,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
      try{
         // Takes the highest ordine among siblings, excluding this row, and rounds up to the next
         // multiple of ten above it: max 23 gives 24, then 30; max 30 gives 31, then 40.
-        String s_sqlFind="select max(ordine) as _max from TIPO_GARA WHERE id_tipo_gara!="+getId_tipoGara();
+        String s_sqlFind="select max(ordine) as _max from TIPO_GARA WHERE id_tipoGara!="+getId_tipoGara();
         if (getId_tipoGaraPadre()!=0){
           s_sqlFind = s_sqlFind +" and id_tipoGaraPadre="+getId_tipoGaraPadre();
         }else{
@@ -310,7 +313,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
     protected void deleteCascade(){
       Vectumerator figli = findFigli(new TipoGaraCR(), 0, 0, false);
       while (figli.hasMoreElements()){
-        ((Tipo)figli.nextElement()).delete();
+        ((TipoGara)figli.nextElement()).delete();
       }
     }
     

@@ -1,0 +1,69 @@
+package it.quamezo.art;
+
+import it.quamezo.db.ApplParmFull;
+import it.quamezo.db.DBAdapter;
+import it.quamezo.util.Vectumerator;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * A type of article (table TIPO), in a tree through id_tipoPadre.
+ */
+public class Tipo extends DBAdapter {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id_tipo;
+	private String descrizione;
+	private long id_tipoPadre;
+	private long ordine;
+
+	public Tipo() {
+		super();
+	}
+
+	public Tipo(ApplParmFull newApplParmFull) {
+		super(newApplParmFull);
+	}
+
+	/**
+	 * The children of this type (of the root when the bean is empty), by order or by description.
+	 */
+	public Vectumerator<Tipo> findFigli(int pageNumber, int pageRows, boolean ordineAlfabetico) {
+		try {
+			PreparedStatement ps = getConn().prepareStatement("select A.* from TIPO AS A where "
+					+ (getId_tipo() == 0 ? "(A.id_tipoPadre=0 or A.id_tipoPadre is null)" : "A.id_tipoPadre=?")
+					+ (ordineAlfabetico ? " order by A.descrizione" : " order by A.ordine, A.descrizione"));
+			if (getId_tipo() != 0) ps.setLong(1, getId_tipo());
+			return findRows(ps, pageNumber, pageRows);
+		} catch (SQLException e) {
+			handleDebug(e);
+			return new Vectumerator<Tipo>();
+		}
+	}
+
+	/**
+	 * Numbers the children of beanPadre 10, 20, ... in alphabetical order, down the whole tree.
+	 */
+	public void ordinaAlfabeticoFigli(Tipo beanPadre) {
+		Vectumerator<Tipo> vec = beanPadre.findFigli(0, 0, true);
+		long ordine = 0;
+		while (vec.hasMoreElements()) {
+			Tipo row = vec.nextElement();
+			ordine += 10;
+			row.setOrdine(ordine);
+			row.save();
+			row.ordinaAlfabeticoFigli(row);
+		}
+	}
+
+	public long getId_tipo() { return id_tipo; }
+	public void setId_tipo(long id_tipo) { this.id_tipo = id_tipo; }
+	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
+	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
+	public long getId_tipoPadre() { return id_tipoPadre; }
+	public void setId_tipoPadre(long id_tipoPadre) { this.id_tipoPadre = id_tipoPadre; }
+	public long getOrdine() { return ordine; }
+	public void setOrdine(long ordine) { this.ordine = ordine; }
+}

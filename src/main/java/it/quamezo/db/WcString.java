@@ -1,0 +1,30 @@
+package it.quamezo.db;
+
+/**
+ * Builds the where (and having) clause of a query: each condition is joined with "and".
+ */
+public class WcString {
+
+	private final StringBuilder wc = new StringBuilder();
+	private final StringBuilder having = new StringBuilder();
+
+	public void addWc(String condition) {
+		wc.append(wc.length() == 0 ? " where " : " and ").append(condition);
+	}
+
+	public void addHavingWc(String condition) {
+		having.append(having.length() == 0 ? " having " : " and ").append(condition);
+	}
+
+	public String getHaving() {
+		return having.toString();
+	}
+
+	public boolean isEmpty() {
+		return wc.length() == 0;
+	}
+
+	public String toString() {
+		return wc.toString();
+	}
+}

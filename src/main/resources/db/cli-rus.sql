@@ -1,0 +1,205 @@
+-- Schema of the site's database, applied by InitUpdateDbSvlt while the stored version is older.
+-- Each table is a bean: columns named as the bean's fields, key "id_" + bean name.
+-- ${docBase} stands for the web application's folder.
+
+CREATE TABLE IF NOT EXISTS PARM (
+  id_parm BIGINT AUTO_INCREMENT PRIMARY KEY,
+  codice VARCHAR(100) NOT NULL UNIQUE,
+  descrizione VARCHAR(255),
+  testo VARCHAR(1000),
+  numero DOUBLE,
+  tipoParm VARCHAR(50),
+  flgTipo BIGINT,
+  flgAdmin BIGINT,
+  nota TEXT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS USERS (
+  id_users BIGINT AUTO_INCREMENT PRIMARY KEY,
+  login VARCHAR(100),
+  pwd VARCHAR(100),
+  flgValido CHAR(1),
+  id_userProfile BIGINT,
+  dataFineVld DATE,
+  eMail VARCHAR(255),
+  controlCode VARCHAR(50),
+  currentIp VARCHAR(100),
+  lang VARCHAR(5),
+  nome VARCHAR(100),
+  cognome VARCHAR(100),
+  nominativo VARCHAR(255),
+  codFisc VARCHAR(20),
+  pIva VARCHAR(20),
+  indirizzo VARCHAR(255),
+  numeroCivico VARCHAR(20),
+  cap VARCHAR(10),
+  citta VARCHAR(100),
+  provincia VARCHAR(5),
+  id_nazione BIGINT,
+  telefono VARCHAR(50),
+  flgSesso CHAR(1),
+  contatto VARCHAR(255),
+  nota TEXT,
+  id_clifor BIGINT,
+  socialId VARCHAR(255),
+  flgSocialIdType BIGINT,
+  flgMl BIGINT,
+  langMl VARCHAR(5),
+  flgEmailOk BIGINT,
+  id_postazione BIGINT,
+  dataScadenza DATE,
+  dataVisual DATE,
+  nFotoVisual BIGINT,
+  nFotoVisualOggi BIGINT,
+  nFotoMax BIGINT,
+  flgVisCompatta BIGINT,
+  flgMailFotoScadenza BIGINT,
+  flgMiniature BIGINT,
+  flgMailFotoMax BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (login), KEY (eMail)
+);
+
+CREATE TABLE IF NOT EXISTS USER_ACCESS (
+  id_userAccess BIGINT AUTO_INCREMENT PRIMARY KEY,
+  id_users BIGINT NOT NULL,
+  permesso VARCHAR(100),
+  flgGrant BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS STATUS_MSG (
+  id_statusMsg BIGINT AUTO_INCREMENT PRIMARY KEY,
+  tag VARCHAR(100),
+  msg TEXT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS TIPO (
+  id_tipo BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  id_tipoPadre BIGINT,
+  ordine BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS TIPO_GARA (
+  id_tipoGara BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  indici VARCHAR(255),
+  ordine BIGINT,
+  imgTmst VARCHAR(50),
+  id_tipoGaraPadre BIGINT,
+  flgFoglia BIGINT,
+  flgNascondi BIGINT,
+  livello BIGINT,
+  descrizioneR VARCHAR(1000),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS GARA (
+  id_gara BIGINT AUTO_INCREMENT PRIMARY KEY,
+  id_tipoGara BIGINT,
+  descrizione VARCHAR(255),
+  localita VARCHAR(255),
+  dataGaraInizio DATE,
+  dataGaraFine DATE,
+  pathBase VARCHAR(500),
+  imgTmst VARCHAR(50),
+  flgEventoInLinea BIGINT,
+  nDownload BIGINT,
+  dataDownload DATE,
+  testoColore VARCHAR(20),
+  testoSize BIGINT,
+  testoO VARCHAR(20),
+  testoV VARCHAR(20),
+  testoFont VARCHAR(500),
+  codGara BIGINT,
+  flgTipoIndex BIGINT,
+  flgFree BIGINT,
+  fileNameExport VARCHAR(500),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS PUNTO_FOTO (
+  id_puntoFoto BIGINT AUTO_INCREMENT PRIMARY KEY,
+  id_gara BIGINT,
+  descrizionePuntoFoto VARCHAR(255),
+  pathRelativoFoto VARCHAR(500),
+  tipoPuntoFoto VARCHAR(100),
+  flgIndexOk BIGINT,
+  id_puntoFotoExport BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (id_gara)
+);
+
+CREATE TABLE IF NOT EXISTS FOTO (
+  id_foto BIGINT AUTO_INCREMENT PRIMARY KEY,
+  file VARCHAR(500),
+  impression BIGINT,
+  dataUltimaVisual DATE,
+  id_gara BIGINT,
+  id_puntoFoto BIGINT,
+  pettorali VARCHAR(1000),
+  flgFotoInviata BIGINT,
+  flgPettoraleInviato BIGINT,
+  id_fotoExport BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (id_gara), KEY (id_puntoFoto), KEY (file)
+);
+
+CREATE TABLE IF NOT EXISTS LOG_FOTO (
+  id_logFoto BIGINT AUTO_INCREMENT PRIMARY KEY,
+  dataLog DATE,
+  descrizione VARCHAR(1000),
+  id_users BIGINT,
+  ipAddress VARCHAR(100),
+  id_foto BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (id_users), KEY (id_foto)
+);
+
+-- the administrator (login admin, password admin): id 1, left out of the users' lists
+INSERT IGNORE INTO USERS (id_users, login, pwd, flgValido, id_userProfile, nome, cognome, nFotoMax)
+  VALUES (1, 'admin', '8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', 'S', 1, 'Amministratore', 'Sito', 0);
+
+-- parameters with the values of this machine (the beans' initApplicationParms add the others)
+INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
+  ('PATHFOTO', 'PATHFOTO', '${docBase}mypics2/RUS/', 0, 0),
+  ('PATHFOTO_RIDOTTE', 'PATHFOTO_RIDOTTE', '${docBase}mypics/RIDOTTE/', 0, 0),
+  ('PAGE_ROW', 'Foto per pagina', '', 20, 1),
+  ('HOME_TYPE', 'Tipo gara della home', '', 0, 1),
+  ('PATH_IMG_ART', 'Cartella immagini articoli', '_img/_art/', 0, 0),
+  ('DELIVERY_COST', 'Spese di consegna', '', 0, 1),
+  ('MORE_COST', 'Spese aggiuntive', '', 0, 1),
+  ('CHECKOUTMSG', 'Messaggio a fine pagamento', 'Grazie per il tuo acquisto.', 0, 0),
+  ('MODGARA', 'Gara in modifica', '', 0, 1),
+  ('PREVIEW', 'Larghezza riduzioni web', '', 1024, 1),
+  ('GG_VALIDITA', 'Giorni di validita di un nuovo utente', '', 365, 1),
+  ('N_FOTO_MAX', 'Foto scaricabili da un nuovo utente', '', 1000, 1),
+  ('NUM_GG_PRIMA_DELLA_SCADENZA_RINNOVO', 'NUM_GG_PRIMA_DELLA_SCADENZA_RINNOVO', '', 30, 1),
+  ('MAIL_REG', 'Messaggio dati registrazione', 'mailMessage/userDataMsg.html', 0, 0),
+  ('MAIL_NO_MORE', 'Messaggio foto esaurite', 'mailMessage/noMoreNumberMsg.html', 0, 0),
+  ('MAIL_NO_MORE_SCAD', 'Messaggio utente scaduto', 'mailMessage/noMoreScadMsg.html', 0, 0),
+  ('NO_FOTOX', 'Foto mostrata al posto delle _X', '${docBase}_img/noFotoX.jpg', 0, 0),
+  ('NO_FOTOY', 'Foto mostrata al posto delle _Y', '${docBase}_img/noFotoY.jpg', 0, 0),
+  ('NO_FOTOZ', 'Foto mostrata al posto delle _Z', '${docBase}_img/noFotoZ.jpg', 0, 0),
+  ('WWW_DBDRIVE', 'WWW_DBDRIVE', '', 17, 1),
+  ('WWW_DBNAME', 'WWW_DBNAME', '//127.0.0.1:3306/pgwww?createDatabaseIfNotExist=true', 0, 0),
+  ('WWW_CATALOG', 'WWW_CATALOG', 'pgwww', 0, 0),
+  ('WWW_USER', 'WWW_USER', 'root', 0, 0),
+  ('WWW_PASSWORD', 'WWW_PASSWORD', '', 0, 0),
+  ('SMTP_HOST', 'Server SMTP', 'localhost', 0, 0),
+  ('SMTP_PORT', 'Porta SMTP', '', 3025, 1),
+  ('MAIL_FROM', 'Mittente delle mail', 'info@scattifelici.it', 0, 0);
