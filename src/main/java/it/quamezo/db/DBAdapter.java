@@ -113,7 +113,11 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	}
 
 	public static void printDebug(String msg) {
-		if (DEBUG) System.out.println(msg);
+		printDebug(DEBUG, msg);
+	}
+
+	public static void printDebug(boolean print, String msg) {
+		if (print) System.out.println(msg);
 	}
 
 	/**

@@ -27,7 +27,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Base of the site's servlets. One request: the settings are taken, a secure servlet checks the
- * logged-in user (checkLoginProfile), then the command "cmd" runs: "_name" calls the public method
+ * logged-in user (checkLoginProfile), then a simple servlet runs processRequest, any other the
+ * command "cmd": "_name" calls the public method
  * _name(req, res), "s" search, "sh" show, "ni" new record, "sql" save (act=del deletes), "ar" add
  * rows, anything else otherCommands. Last, the page chosen is shown.
  */
@@ -59,7 +60,9 @@ public abstract class AblServletSvlt extends HttpServlet {
 			return;
 		}
 		String cmd = getCmd(req);
-		if (cmd.startsWith("_")) {
+		if (isSimpleServlet(req)) {
+			processRequest(req, res);
+		} else if (cmd.startsWith("_")) {
 			Method m;
 			try {
 				m = getClass().getMethod(cmd, HttpServletRequest.class, HttpServletResponse.class);
@@ -95,6 +98,14 @@ public abstract class AblServletSvlt extends HttpServlet {
 	}
 
 	// ======================================================================= commands
+
+	/** a simple servlet answers every request with processRequest, whatever the command */
+	protected boolean isSimpleServlet(HttpServletRequest req) {
+		return false;
+	}
+
+	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
+	}
 
 	protected void otherCommands(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		search(req, res);
@@ -357,12 +368,13 @@ public abstract class AblServletSvlt extends HttpServlet {
 	}
 
 	/**
-	 * Shows the page chosen (a path without "/" is taken from the servlet's folder); nothing when
-	 * the response was already sent.
+	 * Shows the page chosen (a path without "/" is taken from the servlet's folder), or the page of
+	 * the bean loaded when none was chosen; nothing when the response was already sent.
 	 */
 	protected void callJsp(HttpServletRequest req, HttpServletResponse res) {
 		if (res.isCommitted()) return;
 		String page = getJspPage(req);
+		if (page.isEmpty() && req.getAttribute("bean") != null) page = getBeanPageName(req) + ".jsp";
 		if (page.isEmpty()) return;
 		if (!page.startsWith("/")) page = getServletFolder(req) + page;
 		try {

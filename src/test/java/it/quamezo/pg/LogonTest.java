@@ -1,12 +1,9 @@
 package it.quamezo.pg;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
-
-import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,10 +28,7 @@ public class LogonTest extends SiteTest {
 		HttpClient b = browser();
 		assertTrue(post(b, "/Logon.abl", "login", "scaduto", "pwd", "segreta2").contains("Utente scaduto"));
 		assertFalse(get(b, "/pg/logon.jsp").contains("Sei collegato"));
-		assertTrue(greenMail.waitForIncomingEmail(10000, 1));
-		MimeMessage mail = greenMail.getReceivedMessagesForDomain("example.com")[0];
-		assertEquals(u.getEMail(), mail.getAllRecipients()[0].toString());
-		assertTrue(mail.getSubject().contains("Account Scaduto"));
+		assertTrue(mailTo(u.getEMail()).getSubject().contains("Account Scaduto"));
 	}
 
 	@Test

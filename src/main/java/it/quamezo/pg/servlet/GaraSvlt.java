@@ -88,8 +88,8 @@ public class GaraSvlt extends _PgPageSvlt {
 			datarange = getRequestParameter(req, "datarangeFer");
 		}
 		if (!datarange.isEmpty()) {
-			req.setAttribute("dataInizioGaraDa", datarange.substring(0,10));
-			req.setAttribute("dataInizioGaraA", datarange.substring(13,23));
+			req.setAttribute("dataGaraInizioDa", datarange.substring(0,10));
+			req.setAttribute("dataGaraInizioA", datarange.substring(13,23));
 		}
 		// fills the CR object with the values of the request
 		fillObject(req, CR);

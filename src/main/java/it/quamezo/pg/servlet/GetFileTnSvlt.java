@@ -158,7 +158,7 @@ public class GetFileTnSvlt extends _PgPageSvlt {
 					if (fileName != null && fileName.indexOf("_Y")>0 && getLoginUser(req).getId_userProfile()!=1) {
 						fileName = null;
 					}
-					if (fileName != null && fileName.indexOf("_Z")>0 && getLoginUser(req).getId_userProfile()!=111) {
+					if (fileName != null && fileName.indexOf("_Z")>0 && getLoginUser(req).getId_userProfile()!=1) {
 						fileName = null;
 					}
 				}
