@@ -203,3 +203,130 @@ INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
   ('SMTP_HOST', 'Server SMTP', 'localhost', 0, 0),
   ('SMTP_PORT', 'Porta SMTP', '', 3025, 1),
   ('MAIL_FROM', 'Mittente delle mail', 'info@scattifelici.it', 0, 0);
+
+-- customers, workstations, the business
+CREATE TABLE IF NOT EXISTS CLIFOR (
+  id_clifor BIGINT AUTO_INCREMENT PRIMARY KEY,
+  flgTipo CHAR(1),
+  nome VARCHAR(100),
+  cognome VARCHAR(255),
+  flgAzienda BIGINT,
+  indirizzo VARCHAR(255),
+  numeroCivico VARCHAR(20),
+  capComune VARCHAR(10),
+  descrizioneComune VARCHAR(100),
+  provincia VARCHAR(5),
+  id_nazione BIGINT,
+  codFisc VARCHAR(20),
+  pIva VARCHAR(20),
+  telefono VARCHAR(50),
+  cellulare VARCHAR(50),
+  eMail VARCHAR(255),
+  flgSesso CHAR(1),
+  contatto VARCHAR(255),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (codFisc)
+);
+
+CREATE TABLE IF NOT EXISTS POSTAZIONE (
+  id_postazione BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  hostname VARCHAR(255),
+  ipAddress VARCHAR(100),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS ATTIVITA (
+  id_attivita BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  pGoogleSigninClientId VARCHAR(255),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+INSERT IGNORE INTO ATTIVITA (id_attivita, descrizione, pGoogleSigninClientId) VALUES (1, 'Scatti Felici', '');
+
+-- documents: orders, invoices, receipts
+CREATE TABLE IF NOT EXISTS TIPO_DOCUMENTO (
+  id_tipoDocumento BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  ultimoNumero BIGINT,
+  flgOrdinamentoRigheStampa BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+INSERT IGNORE INTO TIPO_DOCUMENTO (id_tipoDocumento, descrizione, ultimoNumero, flgOrdinamentoRigheStampa) VALUES
+  (21, 'Ordine web', 0, 0), (22, 'Fattura differita', 0, 0), (23, 'Ricevuta', 0, 0);
+
+CREATE TABLE IF NOT EXISTS TIPO_PAGAMENTO (
+  id_tipoPagamento BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  flgWww BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+INSERT IGNORE INTO TIPO_PAGAMENTO (id_tipoPagamento, descrizione, flgWww) VALUES
+  (1, 'Bonifico bancario', 1), (2, 'Contanti', 0), (4, 'Carta di credito', 1), (5, 'PayPal', 1);
+
+CREATE TABLE IF NOT EXISTS IVA (
+  id_iva BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  aliquota DOUBLE
+);
+INSERT IGNORE INTO IVA (id_iva, descrizione, aliquota) VALUES (1, 'IVA 22%', 22), (2, 'IVA 10%', 10), (3, 'IVA 22% servizi web', 22);
+
+CREATE TABLE IF NOT EXISTS DOCUMENTO (
+  id_documento BIGINT AUTO_INCREMENT PRIMARY KEY,
+  id_tipoDocumento BIGINT,
+  numeroDocumento BIGINT,
+  dataDocumento DATE,
+  id_clifor BIGINT,
+  id_tipoPagamento BIGINT,
+  flgPagata BIGINT,
+  dataPagamento DATE,
+  dataTransaction DATE,
+  descTransaction VARCHAR(255),
+  flgStatoOrdineWww BIGINT,
+  flgStatoPrenotazione BIGINT,
+  flgWwwRichiedeFattura BIGINT,
+  flgProcediPagamento BIGINT,
+  id_documentoPadre BIGINT,
+  idXpay VARCHAR(100),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (id_clifor), KEY (id_documentoPadre)
+);
+
+CREATE TABLE IF NOT EXISTS RIGA_DOCUMENTO (
+  id_rigaDocumento BIGINT AUTO_INCREMENT PRIMARY KEY,
+  id_documento BIGINT,
+  nr BIGINT,
+  descrizioneRiga VARCHAR(1000),
+  quantita BIGINT,
+  imponibile DOUBLE,
+  id_iva BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME,
+  KEY (id_documento)
+);
+
+CREATE TABLE IF NOT EXISTS COUPON (
+  id_coupon BIGINT AUTO_INCREMENT PRIMARY KEY,
+  codice VARCHAR(50) UNIQUE,
+  serie VARCHAR(100),
+  nFoto BIGINT,
+  nFotoWeb BIGINT,
+  id_gara BIGINT,
+  flgUtilizzato BIGINT,
+  printTmst DATETIME,
+  id_rigaDocumento BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+
+INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
+  ('ID_DOC_ORDINE_WWW', 'Tipo documento degli ordini web', '', 21, 1),
+  ('CODICE_IVA_STD_ACQ', 'Codice IVA standard', '', 1, 1),
+  ('MAIL_ORDINE', 'Messaggio ordine', 'mailMessage/ordineMsg.html', 0, 0),
+  ('CRYPT_KEY', 'Chiave segreta del sito', MD5(RAND()), 0, 0);

@@ -2,6 +2,9 @@ package it.quamezo.anag;
 
 import it.quamezo.db.ApplParmFull;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
 /**
  * A user with the person's data: name, address, tax code, customer, social sign-in and
  * mailing-list choices.
@@ -39,6 +42,49 @@ public class Users extends it.quamezo.common.Users {
 
 	public Users(ApplParmFull newApplParmFull) {
 		super(newApplParmFull);
+	}
+
+	/** profile of the users who registered on the web site */
+	public static final long ID_PROFILE_WWW = 10L;
+
+	private Clifor clifor;
+	private Postazione postazione;
+
+	public long getIdUserProfileWww() {
+		return ID_PROFILE_WWW;
+	}
+
+	/** loads the current user signed in through that social service with that id */
+	public void findUsersBySocialId(String l_socialId, long l_socialType) {
+		findUsersBy("socialId=? and flgSocialIdType=" + l_socialType, l_socialId);
+	}
+
+	/** loads the current user with that e-mail */
+	public void findUsersByEmail(String l_eMail) {
+		findUsersBy("eMail=?", l_eMail);
+	}
+
+	private void findUsersBy(String condition, String value) {
+		try {
+			PreparedStatement ps = getConn().prepareStatement("select * from USERS where " + condition
+					+ " and dataFineVld is null order by id_users");
+			ps.setString(1, value);
+			findFirstRecord(ps);
+		} catch (SQLException e) {
+			handleDebug(e);
+			initFields();
+		}
+	}
+
+	/** the user's customer (a new one when the user has none) */
+	public Clifor getClifor() {
+		clifor = getSecondaryObject(clifor, Clifor.class, getId_clifor());
+		return clifor;
+	}
+
+	public Postazione getPostazione() {
+		postazione = getSecondaryObject(postazione, Postazione.class, getId_postazione());
+		return postazione;
 	}
 
 	public String getCognomeNome() {
@@ -87,7 +133,7 @@ public class Users extends it.quamezo.common.Users {
 	public String getNota() { return nota == null ? "" : nota.trim(); }
 	public void setNota(String nota) { this.nota = nota; }
 	public long getId_clifor() { return id_clifor; }
-	public void setId_clifor(long id_clifor) { this.id_clifor = id_clifor; }
+	public void setId_clifor(long id_clifor) { this.id_clifor = id_clifor; clifor = null; }
 	public String getSocialId() { return socialId == null ? "" : socialId.trim(); }
 	public void setSocialId(String socialId) { this.socialId = socialId; }
 	public long getFlgSocialIdType() { return flgSocialIdType; }
@@ -99,5 +145,5 @@ public class Users extends it.quamezo.common.Users {
 	public long getFlgEmailOk() { return flgEmailOk; }
 	public void setFlgEmailOk(long flgEmailOk) { this.flgEmailOk = flgEmailOk; }
 	public long getId_postazione() { return id_postazione; }
-	public void setId_postazione(long id_postazione) { this.id_postazione = id_postazione; }
+	public void setId_postazione(long id_postazione) { this.id_postazione = id_postazione; postazione = null; }
 }

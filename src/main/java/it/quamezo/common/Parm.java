@@ -13,6 +13,9 @@ public class Parm extends DBAdapter {
 
 	private static final long serialVersionUID = 1L;
 
+	/** the site's secret key */
+	public static final String P_CRYPT_KEY = "CRYPT_KEY";
+
 	private long id_parm;
 	private String codice;
 	private String descrizione;
@@ -60,6 +63,22 @@ public class Parm extends DBAdapter {
 		p.setFlgAdmin(1L);
 		p.setNota(l_nota);
 		p.save();
+	}
+
+	/**
+	 * A check of a text made with the site's secret key (parameter CRYPT_KEY): the first 16
+	 * hexadecimal digits of its HMAC-SHA256.
+	 */
+	public static String firma(ApplParmFull ap, String text) {
+		try {
+			javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+			mac.init(new javax.crypto.spec.SecretKeySpec(ap.getParm(P_CRYPT_KEY).getTesto().getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : mac.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+			return sb.substring(0, 16);
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public long getId_parm() { return id_parm; }

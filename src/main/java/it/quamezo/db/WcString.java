@@ -1,7 +1,7 @@
 package it.quamezo.db;
 
 /**
- * Builds the where (and having) clause of a query: each condition is joined with "and".
+ * Builds the where and having clauses of a query: each condition is joined with "and".
  */
 public class WcString {
 
@@ -16,15 +16,12 @@ public class WcString {
 		having.append(having.length() == 0 ? " having " : " and ").append(condition);
 	}
 
-	public String getHaving() {
-		return having.toString();
-	}
-
 	public boolean isEmpty() {
 		return wc.length() == 0;
 	}
 
+	/** the where clause, then the having clause */
 	public String toString() {
-		return wc.toString();
+		return wc.toString() + having;
 	}
 }

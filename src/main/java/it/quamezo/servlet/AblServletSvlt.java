@@ -327,6 +327,11 @@ public abstract class AblServletSvlt extends HttpServlet {
 		return new Cookie(name, "");
 	}
 
+	/** the page to go back to, as the request gives it ("cal") */
+	protected String getCal(HttpServletRequest req) {
+		return getRequestParameter(req, "cal");
+	}
+
 	protected Locale getLocale(HttpServletRequest req) {
 		return Locale.ITALY;
 	}

@@ -1,0 +1,78 @@
+package it.quamezo.bank.servlet.paypal;
+
+import it.quamezo.bank.paypal.PayPalResp;
+import it.quamezo.servlet.AblServletSvlt;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * PayPal's return URL (Express Checkout), with the token and the PayerID of the buyer who approved
+ * the payment: asks PayPal for the details (GetExpressCheckoutDetails), lets the subclass fill the
+ * page (preparePaymenResPage, the user as "user") and shows /payPalConferma.jsp, where the buyer
+ * confirms the payment. No session is needed, and every command gets the same answer.
+ */
+public abstract class GetPayPalResponseSvlt extends AblServletSvlt {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String ATTR_PP_RESPONSE = "ppResponse";
+	public static final String ATTR_CHECKOUT_MSG = "checkOutMsg";
+
+	protected boolean isSecureServlet(HttpServletRequest req) {
+		return false;
+	}
+
+	protected boolean isSimpleServlet(HttpServletRequest req) {
+		return true;
+	}
+
+	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
+		otherCommands(req, res);
+	}
+
+	protected void search(HttpServletRequest req, HttpServletResponse res) {
+		otherCommands(req, res);
+	}
+
+	/**
+	 * Reads what the buyer approved and shows it for confirmation.
+	 */
+	protected void otherCommands(HttpServletRequest req, HttpServletResponse res) {
+		String token = getRequestParameter(req, "token").trim();
+		String payerId = getRequestParameter(req, "PayerID").trim();
+		PayPalResp ppResponse = null;
+		if (!token.isEmpty()) {
+			ppResponse = PayPalResp.getExpressCheckoutDetails(getApFull(req), token, payerId);
+		}
+		preparePaymenResPage(req, res, ppResponse);
+		req.setAttribute(ATTR_PP_RESPONSE, ppResponse);
+		req.setAttribute("token", token);
+		req.setAttribute("payerID", payerId);
+		req.setAttribute(ATTR_CHECKOUT_MSG, getCheckOutMailMessage());
+		if (token.isEmpty()) {
+			sendMessage(req, "Risposta di PayPal mancante");
+		} else if (ppResponse == null) {
+			sendMessage(req, "Impossibile verificare il pagamento: PayPal non risponde");
+		} else if (!ppResponse.isSuccess()) {
+			sendMessage(req, "Pagamento non riconosciuto da PayPal (" + ppResponse.getErrorMsg() + ")");
+		} else {
+			sendMessage(req, "Conferma il pagamento di " + ppResponse.getAMT() + " EUR");
+		}
+		setJspPage(getPaymentResPage(req), req);
+	}
+
+	/** the confirmation page, from the web root */
+	protected String getPaymentResPage(HttpServletRequest req) {
+		return "/payPalConferma.jsp";
+	}
+
+	/** sets the request attributes of the page (the paying user as "user") */
+	protected void preparePaymenResPage(HttpServletRequest req, HttpServletResponse res, PayPalResp ppResponse) {
+	}
+
+	/** the text shown to the buyer with the payment */
+	protected String getCheckOutMailMessage() {
+		return "";
+	}
+}
