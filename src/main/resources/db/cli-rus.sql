@@ -37,7 +37,7 @@ CREATE TABLE IF NOT EXISTS USERS (
   cap VARCHAR(10),
   citta VARCHAR(100),
   provincia VARCHAR(5),
-  id_nazione BIGINT,
+  id_nazione VARCHAR(5),
   telefono VARCHAR(50),
   flgSesso CHAR(1),
   contatto VARCHAR(255),
@@ -216,7 +216,7 @@ CREATE TABLE IF NOT EXISTS CLIFOR (
   capComune VARCHAR(10),
   descrizioneComune VARCHAR(100),
   provincia VARCHAR(5),
-  id_nazione BIGINT,
+  id_nazione VARCHAR(5),
   codFisc VARCHAR(20),
   pIva VARCHAR(20),
   telefono VARCHAR(50),
@@ -330,3 +330,20 @@ INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
   ('CODICE_IVA_STD_ACQ', 'Codice IVA standard', '', 1, 1),
   ('MAIL_ORDINE', 'Messaggio ordine', 'mailMessage/ordineMsg.html', 0, 0),
   ('CRYPT_KEY', 'Chiave segreta del sito', MD5(RAND()), 0, 0);
+
+-- countries, by code
+CREATE TABLE IF NOT EXISTS NAZIONE (
+  id_nazione VARCHAR(5) PRIMARY KEY,
+  descrizione VARCHAR(100),
+  descrizioneEn VARCHAR(100),
+  flgAttiva BIGINT
+);
+INSERT IGNORE INTO NAZIONE (id_nazione, descrizione, descrizioneEn, flgAttiva) VALUES
+  ('I', 'Italia', 'Italy', 1), ('A', 'Austria', 'Austria', 1), ('CH', 'Svizzera', 'Switzerland', 1),
+  ('D', 'Germania', 'Germany', 1), ('F', 'Francia', 'France', 1), ('E', 'Spagna', 'Spain', 1),
+  ('GB', 'Regno Unito', 'United Kingdom', 1), ('SLO', 'Slovenia', 'Slovenia', 1), ('SM', 'San Marino', 'San Marino', 1);
+
+INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
+  ('REG_VLD', 'Utenti auto-registrati subito validi (1)', '', 1, 1),
+  ('MAIL_ML', 'Messaggio iscrizione newsletter', 'mailMessage/mlMsg.html', 0, 0),
+  ('FB_GRAPH_URL', 'Indirizzo del servizio Graph di Facebook', 'http://localhost:8093/graph', 0, 0);

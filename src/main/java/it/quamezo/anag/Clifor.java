@@ -20,7 +20,7 @@ public class Clifor extends DBAdapter {
 	private String capComune;
 	private String descrizioneComune;
 	private String provincia;
-	private long id_nazione;
+	private String id_nazione;
 	private String codFisc;
 	private String pIva;
 	private String telefono;
@@ -35,6 +35,19 @@ public class Clifor extends DBAdapter {
 
 	public Clifor(ApplParmFull newApplParmFull) {
 		super(newApplParmFull);
+	}
+
+	/** loads the customer ("C") or supplier ("F") of that tax code */
+	public void findByCF(String l_codFisc, String l_flgTipo) {
+		try {
+			java.sql.PreparedStatement ps = getConn().prepareStatement("select * from CLIFOR where codFisc=? and flgTipo=? order by id_clifor");
+			ps.setString(1, l_codFisc);
+			ps.setString(2, l_flgTipo);
+			findFirstRecord(ps);
+		} catch (java.sql.SQLException e) {
+			handleDebug(e);
+			initFields();
+		}
 	}
 
 	public String getCognomeNome() {
@@ -61,8 +74,8 @@ public class Clifor extends DBAdapter {
 	public void setDescrizioneComune(String descrizioneComune) { this.descrizioneComune = descrizioneComune; }
 	public String getProvincia() { return provincia == null ? "" : provincia.trim(); }
 	public void setProvincia(String provincia) { this.provincia = provincia; }
-	public long getId_nazione() { return id_nazione; }
-	public void setId_nazione(long id_nazione) { this.id_nazione = id_nazione; }
+	public String getId_nazione() { return id_nazione == null ? "" : id_nazione.trim(); }
+	public void setId_nazione(String id_nazione) { this.id_nazione = id_nazione; }
 	public String getCodFisc() { return codFisc == null ? "" : codFisc.trim(); }
 	public void setCodFisc(String codFisc) { this.codFisc = codFisc; }
 	public String getPIva() { return pIva == null ? "" : pIva.trim(); }

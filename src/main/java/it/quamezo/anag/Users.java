@@ -1,15 +1,17 @@
 package it.quamezo.anag;
 
 import it.quamezo.db.ApplParmFull;
+import it.quamezo.db.ResParm;
+import it.quamezo.mail.MailMessage;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
  * A user with the person's data: name, address, tax code, customer, social sign-in and
- * mailing-list choices.
+ * mailing-list choices; the site's own user class says how it mails the access data.
  */
-public class Users extends it.quamezo.common.Users {
+public abstract class Users extends it.quamezo.common.Users {
 
 	private static final long serialVersionUID = 1L;
 
@@ -23,7 +25,7 @@ public class Users extends it.quamezo.common.Users {
 	private String cap;
 	private String citta;
 	private String provincia;
-	private long id_nazione;
+	private String id_nazione;
 	private String telefono;
 	private String flgSesso;
 	private String contatto;
@@ -46,13 +48,88 @@ public class Users extends it.quamezo.common.Users {
 
 	/** profile of the users who registered on the web site */
 	public static final long ID_PROFILE_WWW = 10L;
+	/** profile of the users who only receive the mailing list */
+	public static final long ID_PROFILE_ML = 11L;
+	/** parameter: mail template of the mailing-list sign-up */
+	public static final String P_MAIL_ML = "MAIL_ML";
 
 	private Clifor clifor;
 	private Postazione postazione;
+	/** the page that opened the account form, and the order it was opened for */
+	private transient String callingJsp;
+	private transient long id_documento;
 
 	public long getIdUserProfileWww() {
 		return ID_PROFILE_WWW;
 	}
+
+	public long getIdUserProfileMailingList() {
+		return ID_PROFILE_ML;
+	}
+
+	/** true when the user's tax code belongs to another current user */
+	public boolean isCodFiscDuplicated() {
+		return !getCodFisc().isEmpty() && countOthers("codFisc=?", getCodFisc()) > 0;
+	}
+
+	/** true when another current user, not of the mailing list only, has the same e-mail */
+	public boolean isEmailDuplicatedNoMl() {
+		return countOthers("eMail=? and id_userProfile<>" + ID_PROFILE_ML, getEMail()) > 0;
+	}
+
+	/** the web users of a customer */
+	public it.quamezo.util.Vectumerator<Users> findByClifor(long l_id_clifor, int pageNumber, int pageRows) {
+		try {
+			PreparedStatement ps = getConn().prepareStatement("select * from USERS where id_clifor=? and dataFineVld is null");
+			ps.setLong(1, l_id_clifor);
+			return findRows(ps, pageNumber, pageRows);
+		} catch (SQLException e) {
+			handleDebug(e);
+			return new it.quamezo.util.Vectumerator<Users>();
+		}
+	}
+
+	/** mails the user's access data, with the password given in clear */
+	public abstract ResParm sendUserDataMailMessageCrypt(String l_password);
+
+	/** mails the access data, with the password last set on this bean */
+	public ResParm sendUserDataMailMessage() {
+		return sendUserDataMailMessageCrypt(getPlainPwd());
+	}
+
+	/**
+	 * Gives the user of that e-mail a new password and mails the new access data.
+	 */
+	public ResParm sendLostPasswordMailMessageCrypt(String l_eMail) {
+		findUsersByEmail(l_eMail);
+		if (getDBState() != 1) return new ResParm(false, "Email non in archivio");
+		String nuova = Long.toString(Math.abs(new java.security.SecureRandom().nextLong()), 36).substring(0, 8);
+		ResParm rp = salvaNuovaPassword(nuova);
+		if (rp.getStatus()) rp = sendUserDataMailMessageCrypt(nuova);
+		if (rp.getStatus()) rp.setMsg("Nuovi dati di accesso inviati a " + l_eMail);
+		return rp;
+	}
+
+	/**
+	 * Mails the confirmation of the sign-up to the mailing list (with where it came from).
+	 */
+	public ResParm sendMLMailMessageOLD(String l_provenienza) {
+		MailMessage mf = new MailMessage(getApFull(), getParm(P_MAIL_ML).getTesto());
+		mf.setQuestionMark(false);
+		mf.setString("data", getDataFormat().format(new java.util.Date()));
+		mf.setString("eMail", getEMail());
+		mf.setString("provenienza", l_provenienza);
+		return mf.sendMailMessageSystem(getEMail(), mf.getMailSubject() + " Iscrizione newsletter", true);
+	}
+
+	public void setClifor(Clifor newClifor) {
+		clifor = newClifor;
+	}
+
+	public String getCallingJsp() { return callingJsp == null ? "" : callingJsp; }
+	public void setCallingJsp(String callingJsp) { this.callingJsp = callingJsp; }
+	public long getId_documento() { return id_documento; }
+	public void setId_documento(long id_documento) { this.id_documento = id_documento; }
 
 	/** loads the current user signed in through that social service with that id */
 	public void findUsersBySocialId(String l_socialId, long l_socialType) {
@@ -122,8 +199,8 @@ public class Users extends it.quamezo.common.Users {
 	public void setCitta(String citta) { this.citta = citta; }
 	public String getProvincia() { return provincia == null ? "" : provincia.trim(); }
 	public void setProvincia(String provincia) { this.provincia = provincia; }
-	public long getId_nazione() { return id_nazione; }
-	public void setId_nazione(long id_nazione) { this.id_nazione = id_nazione; }
+	public String getId_nazione() { return id_nazione == null ? "" : id_nazione.trim(); }
+	public void setId_nazione(String id_nazione) { this.id_nazione = id_nazione; }
 	public String getTelefono() { return telefono == null ? "" : telefono.trim(); }
 	public void setTelefono(String telefono) { this.telefono = telefono; }
 	public String getFlgSesso() { return flgSesso == null ? "" : flgSesso.trim(); }

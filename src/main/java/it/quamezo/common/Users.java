@@ -31,6 +31,9 @@ public class Users extends DBAdapter implements UsersI {
 	private String controlCode;
 	private String currentIp;
 	private String lang;
+	/** the password last set, before save() stores its hash */
+	private transient String plainPwd;
+	private transient boolean pwdDaCifrare;
 
 	public Users() {
 		super();
@@ -72,11 +75,28 @@ public class Users extends DBAdapter implements UsersI {
 	}
 
 	/**
-	 * Stores the hash of a new password.
+	 * Stores a new password (its hash).
 	 */
 	public ResParm salvaNuovaPassword(String l_pwd) {
-		setPwd(hashPassword(l_pwd));
+		setPwd(l_pwd);
 		return save();
+	}
+
+	/**
+	 * A password set since the user was read is stored as its hash.
+	 */
+	public ResParm save() {
+		if (pwdDaCifrare && !getPwd().isEmpty()) {
+			plainPwd = getPwd();
+			pwd = hashPassword(plainPwd);
+		}
+		pwdDaCifrare = false;
+		return super.save();
+	}
+
+	/** the password last set on this bean, in clear, "" when none was */
+	protected String getPlainPwd() {
+		return plainPwd == null ? "" : plainPwd;
 	}
 
 	public long getGrantType(String permesso) {
@@ -127,7 +147,11 @@ public class Users extends DBAdapter implements UsersI {
 	public String getLogin() { return login == null ? "" : login.trim(); }
 	public void setLogin(String login) { this.login = login; }
 	public String getPwd() { return pwd == null ? "" : pwd; }
-	public void setPwd(String pwd) { this.pwd = pwd; }
+	/** a password in clear: save() stores its hash */
+	public void setPwd(String pwd) {
+		if (pwd != null && !pwd.equals(this.pwd)) pwdDaCifrare = true;
+		this.pwd = pwd;
+	}
 	public String getFlgValido() { return flgValido == null ? "" : flgValido; }
 	public void setFlgValido(String flgValido) { this.flgValido = flgValido; }
 	public long getId_userProfile() { return id_userProfile; }

@@ -86,6 +86,7 @@ public abstract class AblServletSvlt extends HttpServlet {
 		} else if (cmd.equals("sh")) {
 			showBean(req, res);
 		} else if (cmd.equals("ni")) {
+			setJspPageRelative(getBeanPageName(req) + ".jsp", req);
 			prepareNewRecord(req, res);
 		} else if (cmd.equals("sql")) {
 			sqlActions(req, res);
@@ -194,17 +195,17 @@ public abstract class AblServletSvlt extends HttpServlet {
 		req.setAttribute("bean", bean);
 		sendMessage(req, "Lettura effettuata");
 		fillComboAfterDetail(bean, req, res);
+		setJspPageRelative(getBeanPageName(req) + ".jsp", req);
 		String page = newDispathcerAfterShowBean(bean, req, res);
-		if (page == null || page.isEmpty()) setJspPageRelative(getBeanPageName(req) + ".jsp", req);
-		else setJspPage(page, req);
+		if (page != null && !page.isEmpty()) setJspPage(page, req);
 	}
 
+	/** an empty bean for the form of a new record (the page of the bean is already chosen) */
 	protected void prepareNewRecord(HttpServletRequest req, HttpServletResponse res) {
 		DBAdapter bean = getBean(req);
 		if (bean == null) return;
 		req.setAttribute("bean", bean);
 		fillComboAfterDetail(bean, req, res);
-		setJspPageRelative(getBeanPageName(req) + ".jsp", req);
 	}
 
 	/**
@@ -311,7 +312,7 @@ public abstract class AblServletSvlt extends HttpServlet {
 		if (t == java.sql.Date.class || t == Timestamp.class) {
 			if (v.isEmpty()) return null;
 			java.util.Date d = v.matches("\\d{4}-\\d{2}-\\d{2}.*") ? new SimpleDateFormat("yyyy-MM-dd").parse(v)
-					: new DBAdapter().getDataFormat().parse(v);
+					: getDataFormat().parse(v);
 			return t == Timestamp.class ? new Timestamp(d.getTime()) : new java.sql.Date(d.getTime());
 		}
 		return NOT_CONVERTIBLE;
@@ -505,6 +506,10 @@ public abstract class AblServletSvlt extends HttpServlet {
 
 	public String getDocBase() {
 		return getApFull().getDocBase();
+	}
+
+	public SimpleDateFormat getDataFormat() {
+		return new SimpleDateFormat("dd/MM/yyyy");
 	}
 
 	public boolean getDebug() {

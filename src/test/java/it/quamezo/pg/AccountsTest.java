@@ -1,0 +1,149 @@
+package it.quamezo.pg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.quamezo.anag.Clifor;
+
+import java.net.http.HttpClient;
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J8 social sign-in, J9 self-registration, J10 account and mailing list.
+ */
+public class AccountsTest extends SiteTest {
+
+	static String graph;
+
+	/** a test's own door to CartSvlt's socialLogin, as Google's verified token would reach it */
+	public static class GoogleLoginSvlt extends it.quamezo.pg.servlet.CartSvlt {
+		protected void otherCommands(HttpServletRequest req, HttpServletResponse res) {
+			socialLogin(req, res, 0, req.getParameter("id"), req.getParameter("email"), "Gino", "Google");
+		}
+	}
+
+	@BeforeAll
+	static void graph() throws Exception {
+		graph = "http://127.0.0.1:" + startStub("stubs/facebook/Graph.java", "Graph");
+		sql("update PARM set testo=? where codice='FB_GRAPH_URL'", graph + "/graph");
+		ap.resetCurrentApParms();
+		((WebAppContext) server.getHandler()).addServlet(new ServletHolder(new GoogleLoginSvlt()), "/test/GoogleLogin.abl");
+	}
+
+	static String body(MimeMessage m) throws Exception {
+		Object c = m.getContent();
+		return c instanceof String ? (String) c : ((javax.mail.Multipart) c).getBodyPart(0).getContent().toString();
+	}
+
+	/** the password a mail of access data carries */
+	static String mailedPassword(String address) throws Exception {
+		Matcher m = Pattern.compile("Password:</td><td><b>([^<]+)</b>").matcher(body(mailTo(address)));
+		assertTrue(m.find(), "password in the mail");
+		return m.group(1);
+	}
+
+	@Test
+	public void facebookAndGoogleSignInLinkOrCreateUsers() throws Exception {
+		Users esistente = newUser("fbesistente", "pw", 10, java.sql.Date.valueOf("2099-01-01"));
+		get(browser(), graph + "/test/register?token=T1&id=FB1&email=" + esistente.getEMail() + "&first_name=A&last_name=B");
+		HttpClient b = browser();
+		get(b, "/Cart.abl?cmd=_facebookSignIn&accessToken=T1&cal=pg/logon.jsp");
+		assertTrue(get(b, "/pg/logon.jsp").contains("Sei collegato come <b>fbesistente</b>"));
+		esistente.findByPrimaryKey(esistente.getId_users());
+		assertEquals("FB1", esistente.getSocialId());
+		assertEquals(1, esistente.getFlgSocialIdType());
+
+		get(browser(), graph + "/test/register?token=T2&id=FB2&email=nuovo.fb@example.com&first_name=Nuovo&last_name=Facebook");
+		HttpClient b2 = browser();
+		get(b2, "/Cart.abl?cmd=_facebookSignIn&accessToken=T2&cal=pg/logon.jsp");
+		assertTrue(get(b2, "/pg/logon.jsp").contains("Sei collegato come <b>nuovo.fb@example.com</b>"));
+		Users nuovo = new Users(ap);
+		nuovo.findUsersBySocialId("FB2", 1);
+		assertTrue(nuovo.getId_clifor() > 0 && nuovo.getClifor().getCognome().equals("Facebook"));
+		assertEquals(1000, nuovo.getNFotoMax());
+
+		assertTrue(get(browser(), "/Cart.abl?cmd=_facebookSignIn&accessToken=SCONOSCIUTO").contains("Accesso con Facebook non riuscito"));
+
+		HttpClient g = browser();
+		get(g, "/test/GoogleLogin.abl?id=G1&email=nuovo.g@example.com&cal=pg/logon.jsp");
+		assertTrue(get(g, "/pg/logon.jsp").contains("Sei collegato come <b>nuovo.g@example.com</b>"));
+	}
+
+	@Test
+	public void selfRegistrationSavesMailsAndRefusesDuplicatesAndBadTaxCodes() throws Exception {
+		String ok = post(browser(), "/Registra.abl", "cmd", "sql", "login", "registrato", "pwd", "prima1", "nome", "Reg",
+				"cognome", "Istrato", "eMail", "registrato@example.com", "codFisc", "RSSMRA80A01H501U");
+		assertTrue(ok.contains("Registrazione effettuata") && ok.contains("Inviata mail di conferma"));
+		assertEquals("prima1", mailedPassword("registrato@example.com"));
+		Users u = new Users(ap);
+		u.findUsersByEmail("registrato@example.com");
+		assertEquals("S", u.getFlgValido());
+		assertEquals(java.sql.Date.valueOf(LocalDate.now().plusDays(365)), u.getDataScadenza());
+		assertEquals(1000, u.getNFotoMax());
+		loggedIn("registrato", "prima1");
+
+		String login = post(browser(), "/Registra.abl", "cmd", "sql", "login", "registrato", "pwd", "x", "cognome", "Tenuto", "eMail", "altro@example.com");
+		assertTrue(login.contains("Login gi") && login.contains("value=\"Tenuto\""), "refused, form kept");
+		assertTrue(post(browser(), "/Registra.abl", "cmd", "sql", "login", "altro", "pwd", "x", "eMail", "registrato@example.com").contains("Email gi"));
+		assertTrue(post(browser(), "/Registra.abl", "cmd", "sql", "login", "altro2", "pwd", "x", "eMail", "a2@example.com",
+				"codFisc", "RSSMRA80A01H501X").contains("Il codice fiscale non"));
+		assertTrue(get(browser(), "/Registra.abl").contains("name=\"login\""), "empty form");
+	}
+
+	@Test
+	public void accountFormSavesUserAndCustomerAndMails() throws Exception {
+		String saved = post(browser(), "/Users.abl", "cmd", "sql", "id_users", "0", "login", "account@example.com", "pwd", "acc1",
+				"nome", "Anna", "cognome", "Conti", "codFisc", "CNTNNA85C41F205R", "citta", "Milano", "id_nazione", "I");
+		assertTrue(saved.contains("Dati registrati") && saved.contains("account@example.com"));
+		assertEquals("acc1", mailedPassword("account@example.com"));
+		Users u = new Users(ap);
+		u.findUsersByEmail("account@example.com");
+		assertEquals("CNTNNA85C41F205R", u.getClifor().getCodFisc());
+		assertEquals("it", u.getLang());
+		HttpClient b = loggedIn("account@example.com", "acc1");
+		assertTrue(get(b, "/Users.abl").contains("value=\"Conti\""), "own data");
+		assertTrue(post(b, "/Users.abl", "cmd", "sql", "id_users", String.valueOf(u.getId_users()), "login", "account@example.com",
+				"cognome", "Conti", "pIva", "123").contains("Partita iva non valida"));
+	}
+
+	@Test
+	public void mailingListCustomerAccessAndLostPassword() throws Exception {
+		assertTrue(post(browser(), "/Users.abl", "cmd", "ML", "eMail", "lista@example.com").contains("Iscrizione alla newsletter effettuata"));
+		Users ml = new Users(ap);
+		ml.findUsersByEmail("lista@example.com");
+		assertEquals(ml.getIdUserProfileMailingList(), ml.getId_userProfile());
+		assertTrue(mailTo("lista@example.com").getSubject().contains("newsletter"));
+		assertTrue(post(browser(), "/Users.abl", "cmd", "ML", "eMail", "lista@example.com").contains("Email gi"));
+
+		Clifor c = new Clifor(ap);
+		c.setFlgTipo("C");
+		c.setCognome("Cliente");
+		c.setNome("Storico");
+		c.setCodFisc("VRDLGU70B02L219K");
+		c.setEMail("storico@example.com");
+		c.save();
+		assertTrue(post(browser(), "/Users.abl", "cmd", "checkUCF", "codFiscR", "VRDLGU70B02L219K").contains("Utente creato correttamente"));
+		loggedIn("storico@example.com", mailedPassword("storico@example.com"));
+		assertTrue(post(browser(), "/Users.abl", "cmd", "checkUCF", "codFiscR", "VRDLGU70B02L219K").contains("esiste gi"));
+		assertTrue(post(browser(), "/Users.abl", "cmd", "checkUCF", "codFiscR", "XXXXXX00X00X000X").contains("non è nei nostri database"));
+
+		newUser("smemorato", "vecchia", 10, java.sql.Date.valueOf("2099-01-01"));
+		assertTrue(post(browser(), "/Users.abl", "cmd", "_lostPassword", "lostPwdEmail", "smemorato@example.com").contains("Controlla la tua casella"));
+		String nuova = mailedPassword("smemorato@example.com");
+		assertFalse(nuova.equals("vecchia"));
+		loggedIn("smemorato", nuova);
+		assertTrue(post(browser(), "/Users.abl", "cmd", "_lostPasword", "lostPwdEmail", "nessuno@example.com").contains("Email non in archivio"));
+	}
+}
