@@ -167,6 +167,7 @@ CREATE TABLE IF NOT EXISTS LOG_FOTO (
   id_foto BIGINT,
   lastUpdId_user BIGINT,
   lastUpdTmst DATETIME,
+  createTmst DATETIME,
   KEY (id_users), KEY (id_foto)
 );
 
@@ -347,3 +348,9 @@ INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
   ('REG_VLD', 'Utenti auto-registrati subito validi (1)', '', 1, 1),
   ('MAIL_ML', 'Messaggio iscrizione newsletter', 'mailMessage/mlMsg.html', 0, 0),
   ('FB_GRAPH_URL', 'Indirizzo del servizio Graph di Facebook', 'http://localhost:8093/graph', 0, 0);
+
+-- race administration: the OCR program (stand-in in stubs/), the www site's file receiver
+INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
+  ('OCR_COMANDO_SHELL_PRODUZIONE', 'OCR_COMANDO_SHELL_PRODUZIONE', '${docBase}../../../stubs/ocr/indicizza.sh', 0, 0),
+  ('OCR_LINEE_FILE_PRODUZIONE', 'OCR_LINEE_FILE_PRODUZIONE', '${docBase}_csv/', 0, 0),
+  ('RECEIVE_FILE_SERVLET', 'Indirizzo del ricevitore file del sito www', 'http://localhost:8092/receive', 0, 0);

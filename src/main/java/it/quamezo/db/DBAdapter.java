@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A bean mapped on a table: the table is the class name in upper snake case (TipoGara ->
  * TIPO_GARA), the key the field "id_" + class name, every other column the field of the same
- * name. getDBState() is 1 when the bean holds a stored row, 0 otherwise.
+ * name. getDBState() is 1 when the bean holds a stored row, 0 otherwise. A table may also keep
+ * when a row was made and last changed, and by whom (createTmst, lastUpdTmst, lastUpdId_user).
  */
 public class DBAdapter implements java.io.Serializable, Cloneable {
 
@@ -49,6 +50,7 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	private int dBState;
 	private long lastUpdId_user;
 	private Timestamp lastUpdTmst;
+	private Timestamp createTmst;
 
 	public DBAdapter() {
 		initFields();
@@ -69,6 +71,7 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	public void setLastUpdId_user(long lastUpdId_user) { this.lastUpdId_user = lastUpdId_user; }
 	public Timestamp getLastUpdTmst() { return lastUpdTmst; }
 	public void setLastUpdTmst(Timestamp lastUpdTmst) { this.lastUpdTmst = lastUpdTmst; }
+	public Timestamp getCreateTmst() { return createTmst; }
 
 	public Connection getConn() throws SQLException {
 		return getApFull().getConn();
@@ -254,6 +257,7 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 		}
 		lastUpdId_user = 0;
 		lastUpdTmst = null;
+		createTmst = null;
 		dBState = 0;
 	}
 
@@ -343,6 +347,7 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	public ResParm save() {
 		try {
 			lastUpdTmst = getNow();
+			if (getDBState() == 0) createTmst = lastUpdTmst;
 			List<Field> fields = getPersistentFields();
 			StringBuilder sql = new StringBuilder();
 			boolean insert = getDBState() == 0;

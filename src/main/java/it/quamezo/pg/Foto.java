@@ -522,10 +522,9 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 
 		public void run() {
 			boolean debug = false;
-			// Both pools read the same parameter. Values of 1 or less fall back to 10 threads
-			// each.
+			// Values of 1 or less fall back to 10 threads each.
 			int maxNumberOfThread = getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
-			int maxNumberOfUploadThread = getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
+			int maxNumberOfUploadThread = getParm(P_MAX_CONCURRENT_UPLOAD_THREAD).getNumeroInt();
 			if (maxNumberOfThread <= 1) {
 				maxNumberOfThread = 10;
 			}

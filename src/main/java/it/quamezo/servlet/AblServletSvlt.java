@@ -54,6 +54,7 @@ public abstract class AblServletSvlt extends HttpServlet {
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		req.setCharacterEncoding("UTF-8");
 		getApFull(req);
+		if (req.getContentType() != null && req.getContentType().startsWith("multipart/form-data")) saveUploadedFiles(req);
 		if (isSecureServlet(req) && !checkLoginProfile(req)) {
 			if (getJspPage(req).isEmpty()) forceJspPage(getLoginPage(req, res), req);
 			callJsp(req, res);
@@ -374,13 +375,16 @@ public abstract class AblServletSvlt extends HttpServlet {
 	}
 
 	/**
-	 * Shows the page chosen (a path without "/" is taken from the servlet's folder), or the page of
-	 * the bean loaded when none was chosen; nothing when the response was already sent.
+	 * Shows the page chosen (a path without "/" is taken from the servlet's folder); when none was,
+	 * the bean's page if a bean was loaded, else its list page. Nothing when the response was
+	 * already sent.
 	 */
 	protected void callJsp(HttpServletRequest req, HttpServletResponse res) {
 		if (res.isCommitted()) return;
 		String page = getJspPage(req);
-		if (page.isEmpty() && req.getAttribute("bean") != null) page = getBeanPageName(req) + ".jsp";
+		if (page.isEmpty() && !getBeanPageName(req).isEmpty()) {
+			page = getBeanPageName(req) + (req.getAttribute("bean") != null ? ".jsp" : "CR.jsp");
+		}
 		if (page.isEmpty()) return;
 		if (!page.startsWith("/")) page = getServletFolder(req) + page;
 		try {
@@ -398,6 +402,11 @@ public abstract class AblServletSvlt extends HttpServlet {
 
 	protected void forceMessage(HttpServletRequest req, String msg) {
 		req.setAttribute(ATTR_MSG, msg);
+	}
+
+	/** the message of a refused grant: always shown */
+	protected void sendGrantMessage(HttpServletRequest req, String msg) {
+		forceMessage(req, msg);
 	}
 
 	/** answers the request with an HTML text */
@@ -426,7 +435,31 @@ public abstract class AblServletSvlt extends HttpServlet {
 
 	/** the extensions of the files this servlet accepts as uploads */
 	protected String[] getFileNameTypesForLoadAttachServlet(HttpServletRequest req) {
-		return new String[0];
+		return new String[] { "csv", "txt", "jpg", "jpeg", "png", "pdf" };
+	}
+
+	/**
+	 * Saves the files of a multipart request in the folder of temporary files; the saved name of
+	 * the n-th file goes in request attribute "fileNameOnServer_n".
+	 */
+	private void saveUploadedFiles(HttpServletRequest req) throws IOException, ServletException {
+		java.util.List<String> types = java.util.Arrays.asList(getFileNameTypesForLoadAttachServlet(req));
+		int n = 0;
+		for (javax.servlet.http.Part p : req.getParts()) {
+			if (p.getSubmittedFileName() == null || p.getSubmittedFileName().isEmpty()) continue;
+			n++;
+			String name = new File(p.getSubmittedFileName()).getName();
+			if (!types.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase())) {
+				forceMessage(req, "Tipo di file non ammesso: " + name);
+				continue;
+			}
+			String saved = getTimeNameForFileUpload() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+			checkAndMakeDir(getPathTmpFull());
+			try (java.io.InputStream in = p.getInputStream()) {
+				java.nio.file.Files.copy(in, new File(getPathTmpFull() + saved).toPath());
+			}
+			req.setAttribute("fileNameOnServer_" + n, saved);
+		}
 	}
 
 	// ======================================================================= login

@@ -16,10 +16,13 @@ public class FileWr {
 	private IOException openError;
 
 	/**
-	 * Opens fileName for writing, appended to its content when append is true, else emptied.
+	 * Opens fileName for writing (its folder is made when missing), appended to its content when
+	 * append is true, else emptied.
 	 */
 	public FileWr(String fileName, boolean append) {
 		try {
+			java.io.File parent = new java.io.File(fileName).getAbsoluteFile().getParentFile();
+			if (parent != null) parent.mkdirs();
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, append), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			openError = e;
