@@ -354,3 +354,47 @@ INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
   ('OCR_COMANDO_SHELL_PRODUZIONE', 'OCR_COMANDO_SHELL_PRODUZIONE', '${docBase}../../../stubs/ocr/indicizza.sh', 0, 0),
   ('OCR_LINEE_FILE_PRODUZIONE', 'OCR_LINEE_FILE_PRODUZIONE', '${docBase}_csv/', 0, 0),
   ('RECEIVE_FILE_SERVLET', 'Indirizzo del ricevitore file del sito www', 'http://localhost:8092/receive', 0, 0);
+
+-- lookup lists of the race-type page
+CREATE TABLE IF NOT EXISTS REPARTO (id_reparto BIGINT AUTO_INCREMENT PRIMARY KEY, descrizione VARCHAR(255), lastUpdId_user BIGINT, lastUpdTmst DATETIME);
+CREATE TABLE IF NOT EXISTS TIPO_TAGLIA (id_tipoTaglia BIGINT AUTO_INCREMENT PRIMARY KEY, descrizione VARCHAR(255), lastUpdId_user BIGINT, lastUpdTmst DATETIME);
+CREATE TABLE IF NOT EXISTS TIPOLOGIA_ARTICOLO (id_tipologiaArticolo BIGINT AUTO_INCREMENT PRIMARY KEY, descrizione VARCHAR(255), lastUpdId_user BIGINT, lastUpdTmst DATETIME);
+CREATE TABLE IF NOT EXISTS LISTINO (id_listino BIGINT AUTO_INCREMENT PRIMARY KEY, descrizione VARCHAR(255), lastUpdId_user BIGINT, lastUpdTmst DATETIME);
+INSERT IGNORE INTO REPARTO (id_reparto, descrizione) VALUES (1, 'Foto');
+INSERT IGNORE INTO TIPO_TAGLIA (id_tipoTaglia, descrizione) VALUES (1, 'Unica');
+INSERT IGNORE INTO TIPOLOGIA_ARTICOLO (id_tipologiaArticolo, descrizione) VALUES (1, 'Abbonamento');
+INSERT IGNORE INTO LISTINO (id_listino, descrizione) VALUES (1, 'Listino web');
+
+-- profiles of users (policy: the profiles whose users they manage, all when empty)
+CREATE TABLE IF NOT EXISTS USER_PROFILE (
+  id_userProfile BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  policy VARCHAR(255),
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+INSERT IGNORE INTO USER_PROFILE (id_userProfile, descrizione, policy) VALUES
+  (1, 'Amministratore', ''), (10, 'Utente web', '10'), (11, 'Mailing list', '11');
+
+-- newsletter: message templates and the queue of messages to send
+CREATE TABLE IF NOT EXISTS TEMPLATE_MSG (
+  id_templateMsg BIGINT AUTO_INCREMENT PRIMARY KEY,
+  descrizione VARCHAR(255),
+  oggetto VARCHAR(255),
+  testo TEXT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);
+INSERT IGNORE INTO TEMPLATE_MSG (id_templateMsg, descrizione, oggetto, testo) VALUES
+  (1, 'Nuove gare', 'Scatti Felici - nuove gare', '<p>Sono online le foto delle ultime gare: vieni a cercarti!</p>');
+
+CREATE TABLE IF NOT EXISTS CODA_MESSAGGI (
+  id_codaMessaggi BIGINT AUTO_INCREMENT PRIMARY KEY,
+  eMail VARCHAR(255),
+  oggetto VARCHAR(255),
+  testo TEXT,
+  id_templateMsg BIGINT,
+  flgInviato BIGINT,
+  lastUpdId_user BIGINT,
+  lastUpdTmst DATETIME
+);

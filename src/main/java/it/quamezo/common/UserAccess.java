@@ -37,6 +37,18 @@ public class UserAccess extends DBAdapter {
 		}
 	}
 
+	/** the grants of a user */
+	public it.quamezo.util.Vectumerator<UserAccess> findByUser(long l_id_users) {
+		try {
+			PreparedStatement ps = getConn().prepareStatement("select * from USER_ACCESS where id_users=? order by permesso");
+			ps.setLong(1, l_id_users);
+			return findRows(ps);
+		} catch (SQLException e) {
+			handleDebug(e);
+			return new it.quamezo.util.Vectumerator<UserAccess>();
+		}
+	}
+
 	public long getId_userAccess() { return id_userAccess; }
 	public void setId_userAccess(long id_userAccess) { this.id_userAccess = id_userAccess; }
 	public long getId_users() { return id_users; }

@@ -31,6 +31,7 @@ public class Users extends DBAdapter implements UsersI {
 	private String controlCode;
 	private String currentIp;
 	private String lang;
+	private UserProfile userProfile;
 	/** the password last set, before save() stores its hash */
 	private transient String plainPwd;
 	private transient boolean pwdDaCifrare;
@@ -130,11 +131,38 @@ public class Users extends DBAdapter implements UsersI {
 	}
 
 	/**
-	 * Narrows a search of users to what the criteria's profile may see.
+	 * Narrows a search of users to the profile chosen and to the profiles that the searching
+	 * user's policy lets it manage.
 	 */
 	public WcString managePolicyFind(UsersCR CR, WcString wc) {
 		if (CR.getId_userProfile() > 0) wc.addWc("A.id_userProfile=" + CR.getId_userProfile());
+		String profili = CR.getPolicy().replaceAll("[^0-9,]", "").replaceAll("^,+|,+$", "");
+		if (!profili.isEmpty()) wc.addWc("A.id_userProfile in (" + profili + ")");
 		return wc;
+	}
+
+	public UserProfile getUserProfile() {
+		userProfile = getSecondaryObject(userProfile, UserProfile.class, getId_userProfile());
+		return userProfile;
+	}
+
+	/** gives the user a grant on an area (the one it had there is replaced) */
+	public ResParm addAccess(UserAccess access) {
+		UserAccess ua = new UserAccess(getApFull());
+		ua.findByUserPermesso(getId_users(), access.getPermesso());
+		ua.setId_users(getId_users());
+		ua.setPermesso(access.getPermesso());
+		ua.setFlgGrant(access.getFlgGrant());
+		ResParm rp = ua.save();
+		if (rp.getStatus()) rp.setMsg("Permesso " + access.getPermesso() + " impostato");
+		return rp;
+	}
+
+	/** takes away the user's grant on an area */
+	public ResParm delAccess(UserAccess access) {
+		UserAccess ua = new UserAccess(getApFull());
+		ua.findByUserPermesso(getId_users(), access.getPermesso());
+		return ua.delete();
 	}
 
 	/** whether a user with a control code must give it to log in */
@@ -147,15 +175,16 @@ public class Users extends DBAdapter implements UsersI {
 	public String getLogin() { return login == null ? "" : login.trim(); }
 	public void setLogin(String login) { this.login = login; }
 	public String getPwd() { return pwd == null ? "" : pwd; }
-	/** a password in clear: save() stores its hash */
+	/** a password in clear: save() stores its hash; an empty one leaves the password as it is */
 	public void setPwd(String pwd) {
-		if (pwd != null && !pwd.equals(this.pwd)) pwdDaCifrare = true;
+		if (pwd == null || pwd.isEmpty() || pwd.equals(this.pwd)) return;
+		pwdDaCifrare = true;
 		this.pwd = pwd;
 	}
 	public String getFlgValido() { return flgValido == null ? "" : flgValido; }
 	public void setFlgValido(String flgValido) { this.flgValido = flgValido; }
 	public long getId_userProfile() { return id_userProfile; }
-	public void setId_userProfile(long id_userProfile) { this.id_userProfile = id_userProfile; }
+	public void setId_userProfile(long id_userProfile) { this.id_userProfile = id_userProfile; userProfile = null; }
 	public java.sql.Date getDataFineVld() { return dataFineVld; }
 	public void setDataFineVld(java.sql.Date dataFineVld) { this.dataFineVld = dataFineVld; }
 	public String getEMail() { return eMail == null ? "" : eMail.trim(); }

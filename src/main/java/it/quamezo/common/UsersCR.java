@@ -14,6 +14,7 @@ public class UsersCR extends CRAdapter {
 	private String eMail;
 	private long flgMl = -1;
 	private long id_userProfile;
+	private String policy;
 
 	public UsersCR() {
 		super();
@@ -29,6 +30,9 @@ public class UsersCR extends CRAdapter {
 	public void setEMail(String eMail) { this.eMail = eMail; }
 	public long getFlgMl() { return flgMl; }
 	public void setFlgMl(long flgMl) { this.flgMl = flgMl; }
+	/** the policy of the searching user's profile (see UserProfile) */
+	public String getPolicy() { return policy == null ? "" : policy; }
+	public void setPolicy(String policy) { this.policy = policy; }
 	public long getId_userProfile() { return id_userProfile; }
 	public void setId_userProfile(long id_userProfile) { this.id_userProfile = id_userProfile; }
 }

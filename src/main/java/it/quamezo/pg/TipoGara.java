@@ -420,9 +420,9 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
       String idxPadre = getTipoGaraPadre().getIndici();
       String temp = ":"+getId_tipoGara()+":";
       ResParm rp;
-      // Guards against a parent chain that would loop back to this row; the check only runs for
-      // rows that already have an id.
-      if ((getId_tipoGara()!=0 && idxPadre.indexOf(temp)>=0) && (getId_tipoGara()==0 || getId_tipoGara()==getId_tipoGaraPadre()))
+      // Guards against a parent chain that would loop back to this row (the parent is this row or
+      // one of its descendants); the check only runs for rows that already have an id.
+      if (getId_tipoGara()!=0 && (idxPadre.indexOf(temp)>=0 || getId_tipoGara()==getId_tipoGaraPadre()))
       {
         rp=new ResParm(false, "Impossibile salvare!. Legame circolare.");
         return rp;

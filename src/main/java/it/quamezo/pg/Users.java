@@ -306,7 +306,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
      * @return 
      */
     public ResParm azzeraFotoPrelevate() {
-        String s_Sql="delete from LOG where id_users="
+        String s_Sql="delete from LOG_FOTO where id_users="
                 +getId_users();
         return delete(s_Sql);
     }

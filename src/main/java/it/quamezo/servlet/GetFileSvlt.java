@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -16,17 +15,21 @@ public class GetFileSvlt extends AblServletSvlt {
 
 	private static final long serialVersionUID = 1L;
 
-	protected void otherCommands(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+	protected void otherCommands(HttpServletRequest req, HttpServletResponse res) {
 		File f = new File(getFileName(req, res));
-		if (!f.isFile()) {
-			res.sendError(HttpServletResponse.SC_NOT_FOUND);
-			return;
+		try {
+			if (!f.isFile()) {
+				res.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
+			String type = getServletContext().getMimeType(f.getName());
+			res.setContentType(type == null ? "application/octet-stream" : type);
+			res.setContentLengthLong(f.length());
+			Files.copy(f.toPath(), res.getOutputStream());
+			res.flushBuffer();
+		} catch (IOException e) {
+			handleDebug(e);
 		}
-		String type = getServletContext().getMimeType(f.getName());
-		res.setContentType(type == null ? "application/octet-stream" : type);
-		res.setContentLengthLong(f.length());
-		Files.copy(f.toPath(), res.getOutputStream());
-		res.flushBuffer();
 	}
 
 	/** the file to send: the one of the request's path, under the web application's folder */

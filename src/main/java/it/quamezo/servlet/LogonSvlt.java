@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
  * Log-in and log-out: a request with "login" and "pwd" logs the user in (checkLoginName), then
  * checkLoginProfile decides whether the user may stay; cmd=logout logs out.
  */
-public class LogonSvlt extends AblServletSvlt {
+public class LogonSvlt extends AblBaseSvlt {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,6 +21,10 @@ public class LogonSvlt extends AblServletSvlt {
 
 	protected boolean isSecureServlet(HttpServletRequest req) {
 		return false;
+	}
+
+	protected void doOtherCommands(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		otherCommands(req, res);
 	}
 
 	protected void otherCommands(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

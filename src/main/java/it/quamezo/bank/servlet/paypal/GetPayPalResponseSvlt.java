@@ -23,10 +23,6 @@ public abstract class GetPayPalResponseSvlt extends AblServletSvlt {
 		return false;
 	}
 
-	protected boolean isSimpleServlet(HttpServletRequest req) {
-		return true;
-	}
-
 	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
 		otherCommands(req, res);
 	}

@@ -24,10 +24,6 @@ public abstract class GetSellaResponseSvlt extends AblServletSvlt {
 		return false;
 	}
 
-	protected boolean isSimpleServlet(HttpServletRequest req) {
-		return true;
-	}
-
 	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
 		otherCommands(req, res);
 	}
