@@ -1,16 +1,8 @@
 package it.quamezo.bank.paypal;
 
+import it.quamezo.bank.NvpResp;
 import it.quamezo.db.ApplParmFull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,17 +11,13 @@ import java.util.Map;
  * '&amp;'. A payment is done when ACK is Success and PAYMENTSTATUS is Completed; INVNUM carries the
  * paying user's id_users.
  */
-public class PayPalResp {
+public class PayPalResp extends NvpResp {
 
 	public static final String M_GET_DETAILS = "GetExpressCheckoutDetails";
 	public static final String M_DO_PAYMENT = "DoExpressCheckoutPayment";
 
 	/** version of the NVP API the fields follow */
 	private static final String API_VERSION = "56.0";
-	private static final int TIMEOUT_MS = 30000;
-
-	private final Map<String, String> values = new LinkedHashMap<>();
-
 	private PayPalResp() {
 	}
 
@@ -65,12 +53,8 @@ public class PayPalResp {
 	 * reached or does not answer.
 	 */
 	public static PayPalResp call(ApplParmFull ap, String method, Map<String, String> fields) {
-		String base = ap.getParm(PayPalReq.P_URL).getTesto();
-		while (base.endsWith("/")) base = base.substring(0, base.length() - 1);
-		if (base.isEmpty()) {
-			ap.writeLog("PayPalResp: parametro " + PayPalReq.P_URL + " non impostato");
-			return null;
-		}
+		String base = getBaseUrl(ap, PayPalReq.P_URL);
+		if (base.isEmpty()) return null;
 		Map<String, String> nvp = new LinkedHashMap<>();
 		nvp.put("METHOD", method);
 		nvp.put("VERSION", API_VERSION);
@@ -83,59 +67,19 @@ public class PayPalResp {
 			if (body.length() > 0) body.append('&');
 			body.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
 		}
-		byte[] data = body.toString().getBytes(StandardCharsets.UTF_8);
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(base + "/nvp").openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(data);
-			}
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				ap.writeLog("PayPalResp: " + method + ": PayPal risponde " + status);
-				return null;
-			}
-			try (InputStream in = conn.getInputStream()) {
-				return parse(readAll(in));
-			}
-		} catch (IOException e) {
-			ap.writeLog("PayPalResp: " + method + ": PayPal non raggiungibile: " + e);
-			return null;
-		} finally {
-			if (conn != null) conn.disconnect();
-		}
-	}
-
-	/** reads an NVP answer */
-	static PayPalResp parse(String answer) {
 		PayPalResp r = new PayPalResp();
-		if (answer == null) return r;
-		for (String pair : answer.trim().split("&")) {
-			if (pair.isEmpty()) continue;
-			int eq = pair.indexOf('=');
-			String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-			String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-			r.values.put(name.toUpperCase(), value);
-		}
-		return r;
+		return r.ask(ap, base + "/nvp", body.toString()) ? r : null;
 	}
 
 	/**
 	 * A field of the answer, "" when absent; a field the newer API versions name per payment
 	 * (PAYMENTINFO_0_x, PAYMENTREQUEST_0_x) is found under its plain name as well.
 	 */
-	private String getValue(String name) {
-		String n = name.toUpperCase();
-		String v = values.get(n);
-		if (v == null) v = values.get("PAYMENTINFO_0_" + n);
-		if (v == null) v = values.get("PAYMENTREQUEST_0_" + n);
-		return v == null ? "" : v.trim();
+	protected String getValue(String name) {
+		String v = super.getValue(name);
+		if (v.isEmpty()) v = super.getValue("PAYMENTINFO_0_" + name);
+		if (v.isEmpty()) v = super.getValue("PAYMENTREQUEST_0_" + name);
+		return v;
 	}
 
 	/** Success, SuccessWithWarning, Failure, FailureWithWarning */
@@ -188,29 +132,5 @@ public class PayPalResp {
 		if (msg.isEmpty()) msg = getValue("L_SHORTMESSAGE0");
 		if (code.isEmpty()) return msg;
 		return msg.isEmpty() ? code : code + " " + msg;
-	}
-
-	public String toString() {
-		return values.toString();
-	}
-
-	private static String encode(String s) {
-		return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return s;
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		return out.toString(StandardCharsets.UTF_8);
 	}
 }

@@ -27,10 +27,6 @@ public abstract class GetPayPalResponseSvlt extends AblServletSvlt {
 		otherCommands(req, res);
 	}
 
-	protected void search(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
-
 	/**
 	 * Reads what the buyer approved and shows it for confirmation.
 	 */

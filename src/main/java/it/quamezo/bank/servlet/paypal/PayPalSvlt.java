@@ -27,10 +27,6 @@ public abstract class PayPalSvlt extends AblServletSvlt {
 		otherCommands(req, res);
 	}
 
-	protected void search(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
-
 	/**
 	 * Takes the payment and shows its outcome.
 	 */

@@ -28,10 +28,6 @@ public abstract class GetSellaResponseSvlt extends AblServletSvlt {
 		otherCommands(req, res);
 	}
 
-	protected void search(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
-
 	/**
 	 * Decodes the payment's answer, lets the subclass record the order and fill the receipt page.
 	 */
