@@ -153,18 +153,6 @@ public class Documento extends DBAdapter {
 		return super.save();
 	}
 
-	/** the child documents of this one */
-	public Vectumerator<Documento> findFigli() {
-		try {
-			PreparedStatement ps = getConn().prepareStatement("select * from DOCUMENTO where id_documentoPadre=? order by id_documento");
-			ps.setLong(1, getId_documento());
-			return findRows(ps);
-		} catch (SQLException e) {
-			handleDebug(e);
-			return new Vectumerator<Documento>();
-		}
-	}
-
 	/**
 	 * Mails the order with its rows to the customer (and a copy to the shop's address); as plain
 	 * text with soloTesto.

@@ -2,7 +2,8 @@ package it.quamezo.db;
 
 /**
  * Connection settings of one database: driver code (17 is MariaDB), the address after the
- * driver's prefix ("//host:port/db"), catalog, user, password and pool sizes.
+ * driver's prefix ("//host:port/db"), catalog, user, password. The pool sizes a caller may give
+ * are not kept: ApplParmFull holds one connection per thread.
  */
 public class ApplParm implements java.io.Serializable {
 
@@ -15,9 +16,6 @@ public class ApplParm implements java.io.Serializable {
 	private final String catalog;
 	private final String user;
 	private final String password;
-	private final int minConnections;
-	private final int maxConnections;
-	private final int timeout;
 
 	public ApplParm(int driver, String dbName, String user, String password) {
 		this(driver, dbName, "", user, password, 1, 10, 300);
@@ -34,9 +32,6 @@ public class ApplParm implements java.io.Serializable {
 		this.catalog = catalog == null ? "" : catalog;
 		this.user = user == null ? "" : user;
 		this.password = password == null ? "" : password;
-		this.minConnections = minConnections;
-		this.maxConnections = maxConnections;
-		this.timeout = timeout;
 	}
 
 	/**
@@ -49,12 +44,8 @@ public class ApplParm implements java.io.Serializable {
 		return "jdbc:mariadb:" + dbName;
 	}
 
-	public int getDriver() { return driver; }
 	public String getDbName() { return dbName; }
 	public String getCatalog() { return catalog; }
 	public String getUser() { return user; }
 	public String getPassword() { return password; }
-	public int getMinConnections() { return minConnections; }
-	public int getMaxConnections() { return maxConnections; }
-	public int getTimeout() { return timeout; }
 }

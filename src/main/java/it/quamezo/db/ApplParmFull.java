@@ -127,11 +127,9 @@ public class ApplParmFull implements java.io.Serializable {
 		parms.clear();
 	}
 
-	public ApplParm getApplParm() { return applParm; }
 	public String getDatabase() { return applParm.getDbName(); }
 	public String getCatalog() { return applParm.getCatalog(); }
 	public String getDocBase() { return docBase; }
-	public void setDocBase(String docBase) { this.docBase = docBase; }
 	public boolean getDebug() { return debug; }
 	public void setDebug(boolean debug) { this.debug = debug; }
 	public String getReqIpAddress() { return reqIpAddress.get() == null ? "" : reqIpAddress.get(); }

@@ -119,7 +119,7 @@ public class OrdersTest extends SiteTest {
 		String unpaid = get(browser(), gateway + "/sella/test/create?shopTransactionId=" + d.getId_documento() + "&amount=30.00");
 		get(browser(), "/RicevutaSella.abl?a=GESPAY00001&b=" + unpaid.trim());
 		assertEquals(0, reload(d).getFlgPagata());
-		assertTrue(reload(d).findFigli().isEmpty());
+		assertEquals(0, queryLong("select count(*) from DOCUMENTO where id_documentoPadre=?", d.getId_documento()));
 
 		String paid = get(browser(), gateway + "/sella/test/create?shopTransactionId=" + d.getId_documento() + "&amount=30.00").trim();
 		get(browser(), gateway + "/sella/test/markPaid?b=" + paid);
@@ -128,8 +128,10 @@ public class OrdersTest extends SiteTest {
 		assertEquals(1, r.getFlgPagata());
 		assertFalse(r.getDescTransaction().isEmpty());
 		assertTrue(page.contains(r.getDescTransaction()));
-		assertEquals(23, r.findFigli().get(0).getId_tipoDocumento(), "receipt");
-		assertEquals("Ordine carta", r.findFigli().get(0).findRigheDocumento(0, 0, 0).get(0).getDescrizioneRiga());
+		Documento ricevuta = new Documento(ap);
+		ricevuta.findByPrimaryKey(queryLong("select id_documento from DOCUMENTO where id_documentoPadre=?", d.getId_documento()));
+		assertEquals(23, ricevuta.getId_tipoDocumento(), "receipt");
+		assertEquals("Ordine carta", ricevuta.findRigheDocumento(0, 0, 0).get(0).getDescrizioneRiga());
 		assertTrue(mailTo(u.getEMail()).getSubject().contains("Ordine"));
 
 		Documento f = newOrder(newUser("sellaf", "pw", 10, java.sql.Date.valueOf("2099-01-01")), "Con fattura", 30);
@@ -138,7 +140,7 @@ public class OrdersTest extends SiteTest {
 		String tf = get(browser(), gateway + "/sella/test/create?shopTransactionId=" + f.getId_documento() + "&amount=30.00").trim();
 		get(browser(), gateway + "/sella/test/markPaid?b=" + tf);
 		get(browser(), "/RicevutaSella.abl?a=GESPAY00001&b=" + tf);
-		assertEquals(22, reload(f).findFigli().get(0).getId_tipoDocumento(), "invoice");
+		assertEquals(22, queryLong("select id_tipoDocumento from DOCUMENTO where id_documentoPadre=?", f.getId_documento()), "invoice");
 	}
 
 	@Test
