@@ -43,6 +43,8 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	@SuppressWarnings("rawtypes")
 	public static final Vectumerator AB_EMPTY_VECTUMERATOR = new Vectumerator();
 
+	/** the key field of each bean class, found once */
+	private static final Map<Class<?>, Field> KEY_FIELDS = new ConcurrentHashMap<>();
 	/** columns of each table, read once from the database's metadata */
 	private static final Map<String, Map<String, Integer>> TABLE_COLUMNS = new ConcurrentHashMap<>();
 
@@ -145,6 +147,10 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	 * its topmost class declares.
 	 */
 	protected Field getKeyField() {
+		return KEY_FIELDS.computeIfAbsent(getClass(), c -> findKeyField());
+	}
+
+	private Field findKeyField() {
 		List<Class<?>> chain = getBeanClasses();
 		for (int i = chain.size() - 1; i >= 0; i--) {
 			String n = chain.get(i).getSimpleName();
@@ -218,14 +224,14 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 		return cols;
 	}
 
-	/** the columns that a field of the bean holds, the key excluded */
-	private List<Field> getPersistentFields() throws SQLException {
+	/** the columns that a field of the bean holds, the key excluded, with their fields */
+	private Map<String, Field> getPersistentFields() throws SQLException {
 		Map<String, Field> fields = getFields();
 		String key = getKeyName();
-		List<Field> res = new ArrayList<>();
+		Map<String, Field> res = new LinkedHashMap<>();
 		for (String col : getColumns().keySet()) {
 			Field f = fields.get(col.toLowerCase());
-			if (f != null && !f.getName().equals(key) && isSimpleType(f.getType())) res.add(f);
+			if (f != null && !f.getName().equals(key) && isSimpleType(f.getType())) res.put(col, f);
 		}
 		return res;
 	}
@@ -318,10 +324,10 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	protected void prepareSave(PreparedStatement ps) throws SQLException {
 		int i = 1;
 		try {
-			for (Field f : getPersistentFields()) {
-				Object v = f.get(this);
+			for (Map.Entry<String, Field> col : getPersistentFields().entrySet()) {
+				Object v = col.getValue().get(this);
 				if (v instanceof String && ((String) v).isEmpty()) v = null;
-				if (v == null) ps.setNull(i, getColumns().get(columnOf(f)));
+				if (v == null) ps.setNull(i, getColumns().get(col.getKey()));
 				else if (v instanceof java.util.Date && !(v instanceof java.sql.Date || v instanceof Timestamp || v instanceof java.sql.Time))
 					ps.setTimestamp(i, new Timestamp(((java.util.Date) v).getTime()));
 				else ps.setObject(i, v);
@@ -330,13 +336,6 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 		} catch (IllegalAccessException e) {
 			throw new SQLException(e);
 		}
-	}
-
-	private String columnOf(Field f) throws SQLException {
-		for (String c : getColumns().keySet()) {
-			if (c.equalsIgnoreCase(f.getName())) return c;
-		}
-		return f.getName();
 	}
 
 	// ======================================================================= writes
@@ -348,14 +347,14 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 		try {
 			lastUpdTmst = getNow();
 			if (getDBState() == 0) createTmst = lastUpdTmst;
-			List<Field> fields = getPersistentFields();
+			java.util.Set<String> columns = getPersistentFields().keySet();
 			StringBuilder sql = new StringBuilder();
 			boolean insert = getDBState() == 0;
 			if (insert) {
 				StringBuilder vals = new StringBuilder();
 				sql.append("insert into ").append(getTableBeanName()).append(" (");
-				for (Field f : fields) {
-					sql.append(columnOf(f)).append(",");
+				for (String col : columns) {
+					sql.append(col).append(",");
 					vals.append("?,");
 				}
 				if (getKeyValue() != 0) {
@@ -367,13 +366,13 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 				sql.append(") values (").append(vals).append(")");
 			} else {
 				sql.append("update ").append(getTableBeanName()).append(" set ");
-				for (Field f : fields) sql.append(columnOf(f)).append("=?,");
+				for (String col : columns) sql.append(col).append("=?,");
 				sql.setLength(sql.length() - 1);
 				sql.append(" where ").append(getKeyName()).append("=?");
 			}
 			try (PreparedStatement ps = getConn().prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS)) {
 				prepareSave(ps);
-				if (!insert || getKeyValue() != 0) ps.setLong(fields.size() + 1, getKeyValue());
+				if (!insert || getKeyValue() != 0) ps.setLong(columns.size() + 1, getKeyValue());
 				ps.executeUpdate();
 				if (insert && getKeyValue() == 0) {
 					try (ResultSet rs = ps.getGeneratedKeys()) {

@@ -1,7 +1,7 @@
 package it.quamezo.bank.servlet.paypal;
 
 import it.quamezo.bank.paypal.PayPalResp;
-import it.quamezo.servlet.AblServletSvlt;
+import it.quamezo.bank.servlet.GatewaySvlt;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -12,20 +12,11 @@ import javax.servlet.http.HttpServletResponse;
  * page (preparePaymenResPage, the user as "user") and shows /payPalConferma.jsp, where the buyer
  * confirms the payment. No session is needed, and every command gets the same answer.
  */
-public abstract class GetPayPalResponseSvlt extends AblServletSvlt {
+public abstract class GetPayPalResponseSvlt extends GatewaySvlt {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final String ATTR_PP_RESPONSE = "ppResponse";
-	public static final String ATTR_CHECKOUT_MSG = "checkOutMsg";
-
-	protected boolean isSecureServlet(HttpServletRequest req) {
-		return false;
-	}
-
-	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
 
 	/**
 	 * Reads what the buyer approved and shows it for confirmation.

@@ -1,7 +1,7 @@
 package it.quamezo.bank.servlet.paypal;
 
 import it.quamezo.bank.paypal.PayPalResp;
-import it.quamezo.servlet.AblServletSvlt;
+import it.quamezo.bank.servlet.GatewaySvlt;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -10,22 +10,12 @@ import javax.servlet.http.HttpServletResponse;
  * Confirms an Express Checkout payment the buyer approved (token, PayerID): reads its amount
  * (GetExpressCheckoutDetails), takes it (DoExpressCheckoutPayment), lets the subclass record the
  * order (recordOrder) and fill the page (preparePaymenResPage), then shows /payPalEsito.jsp.
- * No session is needed, and every command gets the same answer.
  */
-public abstract class PayPalSvlt extends AblServletSvlt {
+public abstract class PayPalSvlt extends GatewaySvlt {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final String ATTR_PP_RESPONSE = "ppResponse";
-	public static final String ATTR_CHECKOUT_MSG = "checkOutMsg";
-
-	protected boolean isSecureServlet(HttpServletRequest req) {
-		return false;
-	}
-
-	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
 
 	/**
 	 * Takes the payment and shows its outcome.
@@ -70,10 +60,5 @@ public abstract class PayPalSvlt extends AblServletSvlt {
 
 	/** sets the request attributes of the page (the paying user as "user") */
 	protected void preparePaymenResPage(HttpServletRequest req, HttpServletResponse res, PayPalResp ppResponse) {
-	}
-
-	/** the text shown to the buyer after the payment */
-	protected String getCheckOutMailMessage() {
-		return "";
 	}
 }

@@ -2,7 +2,7 @@ package it.quamezo.bank.servlet.sella;
 
 import it.quamezo.bank.sella.SellaReq;
 import it.quamezo.bank.sella.SellaResp;
-import it.quamezo.servlet.AblServletSvlt;
+import it.quamezo.bank.servlet.GatewaySvlt;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -11,22 +11,12 @@ import javax.servlet.http.HttpServletResponse;
  * The page Banca Sella (GestPay) sends the buyer back to, with the shop login (a) and the crypted
  * string of the payment (b): the gateway decodes it, the subclass records the order
  * (recordOrder) and prepares the receipt (preparePaymenResPage), then /ricevutaSella.jsp is shown.
- * No session is needed, and every command gets the same answer.
  */
-public abstract class GetSellaResponseSvlt extends AblServletSvlt {
+public abstract class GetSellaResponseSvlt extends GatewaySvlt {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final String ATTR_SELLA_RESP = "sellaResp";
-	public static final String ATTR_CHECKOUT_MSG = "checkOutMsg";
-
-	protected boolean isSecureServlet(HttpServletRequest req) {
-		return false;
-	}
-
-	protected void processRequest(HttpServletRequest req, HttpServletResponse res) {
-		otherCommands(req, res);
-	}
 
 	/**
 	 * Decodes the payment's answer, lets the subclass record the order and fill the receipt page.
@@ -73,10 +63,5 @@ public abstract class GetSellaResponseSvlt extends AblServletSvlt {
 
 	/** sets the request attributes of the receipt page (the order as "bean") */
 	protected void preparePaymenResPage(HttpServletRequest req, HttpServletResponse res, SellaResp sellaResp) {
-	}
-
-	/** the text shown to the buyer after the payment */
-	protected String getCheckOutMailMessage() {
-		return "";
 	}
 }
