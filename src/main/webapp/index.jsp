@@ -25,7 +25,7 @@
     <pg:caricaTipoGara nomelista="listaSottoTipi" id_tipoGaraPadre="${param.id_tipoGara}"/>
     <c:if test="${not empty listaSottoTipi}">
       <p class="sottoTipi">
-      <c:forEach items="${listaSottoTipi}" var="st"><a href="${ctx}/Index.abl?id_tipoGara=${st.id_tipoGara}">${st.descrizione}</a> </c:forEach>
+      <c:forEach items="${listaSottoTipi}" var="st"><c:if test="${st.flgNascondi != 1}"><a href="${ctx}/Index.abl?id_tipoGara=${st.id_tipoGara}">${st.descrizione}</a> </c:if></c:forEach>
       </p>
     </c:if>
   </c:if>

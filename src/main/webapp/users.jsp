@@ -23,7 +23,7 @@
   <p>Indirizzo <input type="text" name="indirizzo" value="${bean.indirizzo}"> n. <input type="text" name="numeroCivico" size="5" value="${bean.numeroCivico}">
      CAP <input type="text" name="cap" size="6" value="${bean.cap}"> Citt&agrave; <input type="text" name="citta" value="${bean.citta}">
      Provincia <input type="text" name="provincia" size="3" value="${bean.provincia}"></p>
-  <p>Nazione <select name="id_nazione">
+  <p>Nazione <select name="id_nazione"><option value=""></option>
     <c:forEach items="${listaNazioni}" var="n"><option value="${n.id_nazione}" ${n.id_nazione == bean.id_nazione ? 'selected' : ''}>${n.descrizione}</option></c:forEach>
   </select>
   <label><input type="checkbox" name="flgMl" value="1" ${bean.flgMl == 1 ? 'checked' : ''}> Newsletter</label></p>

@@ -18,7 +18,7 @@
       <p>Codice di controllo (se ricevuto) <input type="text" name="controlCode"></p>
       <p><input type="submit" value="Accedi"></p>
     </form>
-    <p><a href="${ctx}/Registra.abl">Registrati</a></p>
+    <p><a href="${ctx}/Registra.abl">Registrati</a> | <a href="${ctx}/Users.abl">Password dimenticata?</a></p>
   </c:otherwise>
 </c:choose>
 </body>

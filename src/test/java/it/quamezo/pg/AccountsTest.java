@@ -105,15 +105,17 @@ public class AccountsTest extends SiteTest {
 	@Test
 	public void accountFormSavesUserAndCustomerAndMails() throws Exception {
 		String saved = post(browser(), "/Users.abl", "cmd", "sql", "id_users", "0", "login", "account@example.com", "pwd", "acc1",
-				"nome", "Anna", "cognome", "Conti", "codFisc", "CNTNNA85C41F205R", "citta", "Milano", "id_nazione", "I");
+				"nome", "Anna", "cognome", "Conti", "codFisc", "CNTNNA85C41F205R", "cap", "20100", "citta", "Milano", "id_nazione", "");
 		assertTrue(saved.contains("Dati registrati") && saved.contains("account@example.com"));
 		assertEquals("acc1", mailedPassword("account@example.com"));
 		Users u = new Users(ap);
 		u.findUsersByEmail("account@example.com");
 		assertEquals("CNTNNA85C41F205R", u.getClifor().getCodFisc());
+		assertEquals("20100 Milano", u.getClifor().getCapComune() + " " + u.getClifor().getDescrizioneComune());
 		assertEquals("it", u.getLang());
 		HttpClient b = loggedIn("account@example.com", "acc1");
-		assertTrue(get(b, "/Users.abl").contains("value=\"Conti\""), "own data");
+		String form = get(b, "/Users.abl");
+		assertTrue(form.contains("value=\"Conti\"") && form.contains("name=\"id_nazione\"><option value=\"\"></option>"), "own data");
 		assertTrue(post(b, "/Users.abl", "cmd", "sql", "id_users", String.valueOf(u.getId_users()), "login", "account@example.com",
 				"cognome", "Conti", "pIva", "123").contains("Partita iva non valida"));
 	}

@@ -17,18 +17,23 @@ public class LogonTest extends SiteTest {
 		newUser("valido", "segreta1", 10, java.sql.Date.valueOf("2099-12-31"));
 		HttpClient b = browser();
 		assertTrue(post(b, "/Logon.abl", "login", "valido", "pwd", "sbagliata").contains("Login o password errati"));
-		assertTrue(post(b, "/Logon.abl", "login", "valido", "pwd", "segreta1").contains("Sei collegato come <b>valido</b>"));
+		String in = post(b, "/Logon.abl", "login", "valido", "pwd", "segreta1");
+		assertTrue(in.contains("Sei collegato come <b>valido</b>") && in.contains("/Ordine.abl\">I tuoi ordini") && in.contains("/Users.abl\">I tuoi dati"));
 		assertTrue(get(b, "/Logon.abl?cmd=logout").contains("Accedi"));
-		assertFalse(get(b, "/pg/logon.jsp").contains("Sei collegato"));
+		String out = get(b, "/pg/logon.jsp");
+		assertFalse(out.contains("Sei collegato"));
+		assertTrue(out.contains("/Users.abl\">Password dimenticata"));
 	}
 
 	@Test
 	public void expiredUserIsRefusedAndMailed() throws Exception {
 		Users u = newUser("scaduto", "segreta2", 10, java.sql.Date.valueOf("2020-01-01"));
+		sql("update USERS set controlCode='CC1' where id_users=?", u.getId_users());
 		HttpClient b = browser();
-		assertTrue(post(b, "/Logon.abl", "login", "scaduto", "pwd", "segreta2").contains("Utente scaduto"));
+		assertTrue(post(b, "/Logon.abl", "login", "scaduto", "pwd", "segreta2", "controlCode", "CC1").contains("Utente scaduto"));
 		assertFalse(get(b, "/pg/logon.jsp").contains("Sei collegato"));
 		assertTrue(mailTo(u.getEMail()).getSubject().contains("Account Scaduto"));
+		assertFalse(AccountsTest.body(mailTo(u.getEMail())).contains("Codice di controllo"), "the CC template has no empty code line");
 	}
 
 	@Test

@@ -135,8 +135,11 @@ public class OrdersTest extends SiteTest {
 		assertTrue(mailTo(u.getEMail()).getSubject().contains("Ordine"));
 
 		Documento f = newOrder(newUser("sellaf", "pw", 10, java.sql.Date.valueOf("2099-01-01")), "Con fattura", 30);
-		f.setFlgWwwRichiedeFattura(1);
-		f.superSave();
+		HttpClient bf = loggedIn("sellaf", "pw");
+		post(bf, "/Ordine.abl", "cmd", "_aggiornaRichiediFattura", "id_documento", "" + f.getId_documento(), "flgWwwRichiedeFattura", "1");
+		assertEquals(1, reload(f).getFlgWwwRichiedeFattura());
+		assertTrue(post(bf, "/Ordine.abl", "cmd", "_aggiornaRichiediFatturaMd", "id_documento", "" + f.getId_documento(), "flgWwwRichiedeFattura", "1")
+				.contains("value=\"1\" checked"));
 		String tf = get(browser(), gateway + "/sella/test/create?shopTransactionId=" + f.getId_documento() + "&amount=30.00").trim();
 		get(browser(), gateway + "/sella/test/markPaid?b=" + tf);
 		get(browser(), "/RicevutaSella.abl?a=GESPAY00001&b=" + tf);

@@ -23,7 +23,7 @@ public class PublicBrowsingTest extends SiteTest {
 	static TipoGara tipo;
 	static Gara gara;
 	static PuntoFoto arrivo, partenza;
-	static Foto fotoA, fotoB, fotoC, fotoFree;
+	static Foto fotoA, fotoB, fotoC, fotoFree, fotoFreeX;
 
 	@BeforeAll
 	static void races() throws Exception {
@@ -43,6 +43,7 @@ public class PublicBrowsingTest extends SiteTest {
 		pf.setPathRelativoFoto("festa");
 		pf.save();
 		fotoFree = newFoto(pf, "f1.jpg", "");
+		fotoFreeX = newFoto(pf, "f2_X.jpg", "");
 	}
 
 	static Gara newGara(String descrizione, String data, long free) {
@@ -143,6 +144,7 @@ public class PublicBrowsingTest extends SiteTest {
 		assertTrue(mailTo(scaduto.getEMail()).getSubject().contains("Account Scaduto"));
 
 		assertEquals("original f1.jpg", new String(getBytes(browser(), "/fotoOriginali/f1.jpg-" + fotoFree.getId_foto() + ".jpg")));
+		assertTrue(get(browser(), "/fotoOriginali/f2_X.jpg-" + fotoFreeX.getId_foto() + ".jpg").contains("Foto non prelevabile"), "an _X original to nobody");
 	}
 
 	@Test
@@ -150,6 +152,7 @@ public class PublicBrowsingTest extends SiteTest {
 		newUser("mypics", "pw", 10, java.sql.Date.valueOf("2099-01-01"));
 		byte[] noFotoX = Files.readAllBytes(Path.of("src/main/webapp/_img/noFotoX.png"));
 		assertArrayEquals(noFotoX, getBytes(loggedIn("mypics", "pw"), "/mypics2/RUS/2026/1/arrivo/a1_X.jpg"));
+		assertArrayEquals(noFotoX, getBytes(browser(), "/mypics2/RUS/2026/1/arrivo/a1_X.jpg"), "to nobody");
 		assertTrue(get(browser(), "/mypics2/RUS/2026/1/arrivo/a1.jpg").contains("Accesso richiesto"));
 	}
 

@@ -28,6 +28,7 @@ public class SiteStartTest extends SiteTest {
 		TipoGara corsa = newTipo("Corsa", 0, 0);
 		newTipo("Nascosto", 0, 1);
 		TipoGara maratona = newTipo("Maratona", corsa.getId_tipoGara(), 0);
+		newTipo("Figlio nascosto", corsa.getId_tipoGara(), 1);
 		Gara gara = new Gara(ap);
 		gara.setDescrizione("Maratona di Roma");
 		gara.setId_tipoGara(maratona.getId_tipoGara());
@@ -39,7 +40,7 @@ public class SiteStartTest extends SiteTest {
 		assertTrue(home.contains(">Corsa<"));
 		assertFalse(home.contains("Nascosto"));
 		String ofType = get(browser(), "/Index.abl?id_tipoGara=" + corsa.getId_tipoGara());
-		assertTrue(ofType.contains(">Maratona<"), "child type of the chosen one");
+		assertTrue(ofType.contains(">Maratona<") && !ofType.contains("Figlio nascosto"), "visible child types of the chosen one");
 		assertTrue(ofType.contains("Maratona di Roma"), "race of a descendant type");
 	}
 

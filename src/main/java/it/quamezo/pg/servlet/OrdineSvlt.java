@@ -53,6 +53,10 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 		return new DocumentoCR(getApFull(req));
 	}
 
+	protected it.quamezo.common.Users getUser(HttpServletRequest req) {
+		return new Users(getApFull(req));
+	}
+
 	protected void prepareNewRecord(HttpServletRequest req,
 			HttpServletResponse res) {
 		return;

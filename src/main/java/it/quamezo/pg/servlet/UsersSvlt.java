@@ -389,6 +389,8 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
         Clifor cliente = user.getClifor();
 
         this.fillObject(req, cliente);
+        cliente.setCapComune(user.getCap());
+        cliente.setDescrizioneComune(user.getCitta());
         String nominativo = getRequestParameter(req, "nominativo");
         if (!nominativo.isEmpty()){
             cliente.setFlgAzienda(1L);
