@@ -45,7 +45,7 @@
 </script>
 
 <%-- ================================================================= the race --%>
-<form method="post" action="${svlt}">
+<form method="post" action="${svlt}" enctype="multipart/form-data">
   <input type="hidden" name="cmd" value="sql">
   <input type="hidden" name="id_gara" value="${idGara}">
   <fieldset><legend>Dati della gara</legend>
@@ -75,6 +75,7 @@
           <option value="0" ${bean.flgTipoIndex != 1 ? 'selected' : ''}>NO</option>
           <option value="1" ${bean.flgTipoIndex == 1 ? 'selected' : ''}>Pettorali (giulia)</option>
         </select></td></tr>
+    <tr><td>Immagini 1 (logo), 2, 3 (jpg)</td><td><input type="file" name="img1" accept=".jpg"> <input type="file" name="img2" accept=".jpg"> <input type="file" name="img3" accept=".jpg"></td></tr>
   </table>
   </fieldset>
   <fieldset><legend>Testo sulle foto ridotte</legend>

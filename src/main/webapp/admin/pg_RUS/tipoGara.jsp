@@ -23,7 +23,7 @@
 <h1><c:choose><c:when test="${idTipo > 0}">Tipo gara ${idTipo}: ${fn:escapeXml(bean.descrizione)}</c:when><c:otherwise>Nuovo tipo gara</c:otherwise></c:choose></h1>
 <c:if test="${not empty msg}"><p class="msg">${msg}</p></c:if>
 
-<form method="post" action="${svlt}">
+<form method="post" action="${svlt}" enctype="multipart/form-data">
   <input type="hidden" name="cmd" value="sql">
   <input type="hidden" name="id_tipoGara" value="${idTipo}">
   <input type="hidden" name="id_tipoGaraPadre" value="${idPadre}">
@@ -45,6 +45,7 @@
     <tr><td>Indici</td><td>${fn:escapeXml(bean.indici)}</td></tr>
     <tr><td>Foglia</td><td>${bean.flgFoglia == 1 ? 'S&igrave;' : 'No'}</td></tr>
     </c:if>
+    <tr><td>Immagini 1, 2, 3 (jpg)</td><td><input type="file" name="img1" accept=".jpg"> <input type="file" name="img2" accept=".jpg"> <input type="file" name="img3" accept=".jpg"></td></tr>
   </table>
   <p><input type="submit" value="Salva"> (livello, indici e descrizione completa sono ricalcolati al salvataggio)</p>
 </form>

@@ -3,6 +3,7 @@ package it.quamezo.servlet;
 import it.quamezo.common.Parm;
 import it.quamezo.common.Users;
 import it.quamezo.common.UsersI;
+import it.quamezo.db.AddImgInterface;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.CRAdapter;
 import it.quamezo.db.DBAdapter;
@@ -220,11 +221,46 @@ public abstract class AblBaseSvlt extends HttpServlet {
 		}
 		fillObject(req, bean);
 		ResParm rp = bean.save();
+		if (rp.getStatus() && isLoadImageServlet() && bean instanceof AddImgInterface) {
+			rp = saveImages(bean, req);
+		}
 		if (rp.getStatus()) {
 			rp = afterSave(bean, req, res);
 		}
 		forceMessage(req, rp.getStatus() ? "Salvataggio effettuato" : "Impossibile salvare: " + rp.getMsg());
 		showLoadedBean(bean, req, res);
+	}
+
+	/** whether the save stores the uploaded images img1..img3 of an AddImgInterface bean */
+	protected boolean isLoadImageServlet() {
+		return true;
+	}
+
+	/**
+	 * Stores each uploaded image img1..img3 of the saved bean as
+	 * getDocBase()+getPathImg()+getImgFileName(n) and, when one came, saves its new imgTmst.
+	 */
+	private ResParm saveImages(DBAdapter bean, HttpServletRequest req) {
+		AddImgInterface img = (AddImgInterface) bean;
+		if (req.getContentType() == null || !req.getContentType().startsWith("multipart/form-data")) return new ResParm(true);
+		try {
+			boolean saved = false;
+			for (int n = 1; n <= 3; n++) {
+				javax.servlet.http.Part p = req.getPart("img" + n);
+				if (p == null || p.getSize() == 0) continue;
+				checkAndMakeDir(getDocBase() + img.getPathImg());
+				try (java.io.InputStream in = p.getInputStream()) {
+					java.nio.file.Files.copy(in, new File(getDocBase() + img.getPathImg() + img.getImgFileName(n)).toPath(),
+							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+				saved = true;
+			}
+			if (!saved) return new ResParm(true);
+			img.setImgTmst(getTimeNameForFileUpload());
+			return bean.save();
+		} catch (IOException | ServletException e) {
+			return new ResParm(false, e);
+		}
 	}
 
 	protected void addRows(HttpServletRequest req, HttpServletResponse res) {

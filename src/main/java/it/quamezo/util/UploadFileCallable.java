@@ -7,7 +7,8 @@ import java.util.concurrent.Callable;
 
 /**
  * An UploadFile transfer run by an executor: sends one file under its own name into the remote
- * folder; the result carries, as its return object, the bean given to setObj.
+ * folder and, when it arrives, marks the bean given to setObj as sent; the result carries that
+ * bean as its return object.
  */
 public class UploadFileCallable implements Callable<ResParm> {
 
@@ -31,6 +32,7 @@ public class UploadFileCallable implements Callable<ResParm> {
 	public ResParm call() {
 		File file = new File(fileName == null ? "" : fileName);
 		ResParm rp = new UploadFile().transferFile(urlServletRicevente, file, percorsoRemoto, file.getName(), creaPercorso);
+		if (rp.getStatus() && obj != null) obj.impostaFileInviato();
 		rp.setReturnObj(obj);
 		return rp;
 	}

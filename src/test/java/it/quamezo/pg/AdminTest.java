@@ -53,6 +53,11 @@ public class AdminTest extends SiteTest {
 		assertEquals(10, c.getOrdine());
 		assertEquals("Zeta sport &raquo; Corsa su strada &raquo; Dieci km", tipo(dieci).getDescrizioneR());
 		assertTrue(get(admin, "/admin/pg_RUS/TipoGara.abl?id_tipoGaraPadre=" + zeta).contains("Corsa su strada"));
+		Path img = Files.createTempFile("tipo", ".jpg");
+		Files.write(img, new byte[] { 1, 2, 3 });
+		postMultipart(admin, "/admin/pg_RUS/TipoGara.abl", "cmd", "sql", "id_tipoGara", dieci, "descrizione", "Dieci km",
+				"id_tipoGaraPadre", corsa, "img1", img);
+		assertTrue(Files.exists(Path.of("src/main/webapp/_img/_tipoGara/" + dieci + "_1.jpg")) && !tipo(dieci).getImgTmst().isEmpty());
 
 		String circolare = post(admin, "/admin/pg_RUS/TipoGara.abl", "cmd", "sql", "id_tipoGara", String.valueOf(zeta),
 				"descrizione", "Zeta sport", "id_tipoGaraPadre", String.valueOf(dieci));

@@ -8,10 +8,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,6 +72,14 @@ public class RaceAdminTest extends SiteTest {
 		assertTrue(get(admin, "/admin/pg_RUS/Gara.abl").contains("Gara amministrata"), "the race in work is shown");
 		gara("cmd=_annullaModGara");
 		assertEquals(0, ap.getParm("MODGARA").getNumeroLong());
+
+		Path img = Files.createTempDirectory("pgimg");
+		for (int n = 1; n <= 3; n++) jpeg(img.resolve(n + ".jpg"), 1200, "img" + n);
+		postMultipart(admin, "/admin/pg_RUS/Gara.abl", "cmd", "sql", "id_gara", id_gara, "descrizione", "Gara amministrata",
+				"img1", img.resolve("1.jpg"), "img2", img.resolve("2.jpg"), "img3", img.resolve("3.jpg"));
+		assertEquals(Files.size(img.resolve("3.jpg")), Files.size(Path.of("src/main/webapp/_img/_gara/" + id_gara + "_3.jpg")));
+		g.findByPrimaryKey(id_gara);
+		assertFalse(g.getImgTmst().isEmpty());
 	}
 
 	@Test
@@ -94,6 +99,8 @@ public class RaceAdminTest extends SiteTest {
 		id_a2 = queryLong("select id_foto from FOTO where file='a2.jpg' and id_gara=?", id_gara);
 		waitFor("points thread ended", () -> !Gara.isThreadAttivo());
 
+		assertTrue(gara("cmd=_creaRiduzioniTest").contains("download>File "), "reductions of the race's images 2 and 3");
+
 		gara("cmd=_preview&id_puntoFotoIdx=" + id_arrivo);
 		PuntoFoto arrivo = new PuntoFoto(ap);
 		arrivo.findByPrimaryKey(id_arrivo);
@@ -111,15 +118,9 @@ public class RaceAdminTest extends SiteTest {
 	@Test
 	@Order(3)
 	public void bibNumbersFromCsvToExportFileAndFromOcr() throws Exception {
-		String boundary = "----pgtest";
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"cmd\"\r\n\r\n_salvaFileCsv\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"id_gara\"\r\n\r\n" + id_gara + "\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"fileCsv\"; filename=\"pettorali.csv\"\r\nContent-Type: text/csv\r\n\r\n"
-				+ "filename,pettorali\r\na2.jpg,\"18,256\"\r\n\r\n--" + boundary + "--\r\n";
-		String saved = admin.send(HttpRequest.newBuilder(URI.create(base + "/admin/pg_RUS/Gara.abl"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
-		assertTrue(saved.contains("File csv caricato"));
+		Path csv = Files.createTempDirectory("pgcsv").resolve("pettorali.csv");
+		Files.writeString(csv, "filename,pettorali\r\na2.jpg,\"18,256\"\r\n");
+		assertTrue(postMultipart(admin, "/admin/pg_RUS/Gara.abl", "cmd", "_salvaFileCsv", "id_gara", id_gara, "fileCsv", csv).contains("File csv caricato"));
 		gara("cmd=_indexCsvPisa");
 		Foto a2 = new Foto(ap);
 		a2.findByPrimaryKey(id_a2);
@@ -155,6 +156,7 @@ public class RaceAdminTest extends SiteTest {
 				if (!stmt.replaceAll("(?m)^--.*$", "").trim().isEmpty()) st.execute(stmt.replaceAll("(?m)^--.*$", "").replace("${docBase}", "/tmp/"));
 			}
 			st.execute("update PARM set testo='" + remoto + "/' where codice='PATHFOTO'");
+			st.execute("alter table GARA auto_increment=1000");
 		}
 		sql("update PARM set testo=? where codice='WWW_DBNAME'", "//127.0.0.1:3306/" + www);
 		sql("update PARM set testo=? where codice='RECEIVE_FILE_SERVLET'",
@@ -163,7 +165,7 @@ public class RaceAdminTest extends SiteTest {
 
 		gara("cmd=_exportGaraSuWww");
 		Path received = remoto.resolve("2026/" + id_gara + "/arrivo");
-		waitFor("photos received by www", () -> Files.exists(received.resolve("tn_a1.jpg")) && Files.exists(received.resolve("tn_a2.jpg")));
+		waitFor("photos received by www", () -> Files.exists(received.resolve("tn_a1.jpg")) && Files.exists(received.resolve("tn_a2.jpg")) && Files.exists(received.resolve("a1.jpg")));
 		assertEquals(2240, ImageIO.read(received.resolve("a1.jpg").toFile()).getWidth());
 		Gara g = new Gara(ap);
 		g.findByPrimaryKey(id_gara);
@@ -171,6 +173,13 @@ public class RaceAdminTest extends SiteTest {
 		assertEquals(1, queryLong("select count(*) from " + www + ".PUNTO_FOTO where id_gara=?", g.getCodGara()));
 		assertEquals(2, queryLong("select count(*) from " + www + ".FOTO where id_gara=?", g.getCodGara()));
 		waitFor("export thread ended", () -> !Foto.threadInvioFotoWww && !Gara.threadInvioGaraWww);
+		assertTrue(Files.exists(Path.of("src/main/webapp/_img/_gara/" + g.getCodGara() + "_1.jpg")), "the race's logo sent");
+		assertEquals(2, queryLong("select count(*) from FOTO where id_gara=? and flgFotoInviata=1", id_gara));
+
+		Files.delete(received.resolve("tn_a1.jpg"));
+		gara("cmd=_exportGaraSuWww");
+		waitFor("second export ended", () -> !Foto.threadInvioFotoWww && !Gara.threadInvioGaraWww);
+		assertFalse(Files.exists(received.resolve("tn_a1.jpg")), "nothing sent again");
 	}
 
 	private static String queryString(String sql, Object... values) throws Exception {
