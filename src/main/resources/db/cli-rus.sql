@@ -270,13 +270,6 @@ CREATE TABLE IF NOT EXISTS TIPO_PAGAMENTO (
 INSERT IGNORE INTO TIPO_PAGAMENTO (id_tipoPagamento, descrizione, flgWww) VALUES
   (1, 'Bonifico bancario', 1), (2, 'Contanti', 0), (4, 'Carta di credito', 1), (5, 'PayPal', 1);
 
-CREATE TABLE IF NOT EXISTS IVA (
-  id_iva BIGINT AUTO_INCREMENT PRIMARY KEY,
-  descrizione VARCHAR(255),
-  aliquota DOUBLE
-);
-INSERT IGNORE INTO IVA (id_iva, descrizione, aliquota) VALUES (1, 'IVA 22%', 22), (2, 'IVA 10%', 10), (3, 'IVA 22% servizi web', 22);
-
 CREATE TABLE IF NOT EXISTS DOCUMENTO (
   id_documento BIGINT AUTO_INCREMENT PRIMARY KEY,
   id_tipoDocumento BIGINT,
@@ -336,13 +329,11 @@ INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
 CREATE TABLE IF NOT EXISTS NAZIONE (
   id_nazione VARCHAR(5) PRIMARY KEY,
   descrizione VARCHAR(100),
-  descrizioneEn VARCHAR(100),
   flgAttiva BIGINT
 );
-INSERT IGNORE INTO NAZIONE (id_nazione, descrizione, descrizioneEn, flgAttiva) VALUES
-  ('I', 'Italia', 'Italy', 1), ('A', 'Austria', 'Austria', 1), ('CH', 'Svizzera', 'Switzerland', 1),
-  ('D', 'Germania', 'Germany', 1), ('F', 'Francia', 'France', 1), ('E', 'Spagna', 'Spain', 1),
-  ('GB', 'Regno Unito', 'United Kingdom', 1), ('SLO', 'Slovenia', 'Slovenia', 1), ('SM', 'San Marino', 'San Marino', 1);
+INSERT IGNORE INTO NAZIONE (id_nazione, descrizione, flgAttiva) VALUES
+  ('I', 'Italia', 1), ('A', 'Austria', 1), ('CH', 'Svizzera', 1), ('D', 'Germania', 1), ('F', 'Francia', 1),
+  ('E', 'Spagna', 1), ('GB', 'Regno Unito', 1), ('SLO', 'Slovenia', 1), ('SM', 'San Marino', 1);
 
 INSERT IGNORE INTO PARM (codice, descrizione, testo, numero, flgTipo) VALUES
   ('REG_VLD', 'Utenti auto-registrati subito validi (1)', '', 1, 1),

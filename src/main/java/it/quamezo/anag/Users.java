@@ -133,7 +133,7 @@ public abstract class Users extends it.quamezo.common.Users {
 
 	/** loads the current user signed in through that social service with that id */
 	public void findUsersBySocialId(String l_socialId, long l_socialType) {
-		findUsersBy("socialId=? and flgSocialIdType=" + l_socialType, l_socialId);
+		findUsersBy("socialId=? and flgSocialIdType=?", l_socialId, l_socialType);
 	}
 
 	/** loads the current user with that e-mail */
@@ -141,11 +141,11 @@ public abstract class Users extends it.quamezo.common.Users {
 		findUsersBy("eMail=?", l_eMail);
 	}
 
-	private void findUsersBy(String condition, String value) {
+	private void findUsersBy(String condition, Object... values) {
 		try {
 			PreparedStatement ps = getConn().prepareStatement("select * from USERS where " + condition
 					+ " and dataFineVld is null order by id_users");
-			ps.setString(1, value);
+			for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
 			findFirstRecord(ps);
 		} catch (SQLException e) {
 			handleDebug(e);

@@ -81,8 +81,6 @@ public class Parm extends DBAdapter {
 		}
 	}
 
-	public long getId_parm() { return id_parm; }
-	public void setId_parm(long id_parm) { this.id_parm = id_parm; }
 	public String getCodice() { return codice == null ? "" : codice; }
 	public void setCodice(String codice) { this.codice = codice; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione; }
@@ -94,11 +92,8 @@ public class Parm extends DBAdapter {
 	public long getNumeroLong() { return (long) numero; }
 	public int getNumeroInt() { return (int) numero; }
 	public double getNumeroDouble() { return numero; }
-	public String getTipoParm() { return tipoParm == null ? "" : tipoParm; }
 	public void setTipoParm(String tipoParm) { this.tipoParm = tipoParm; }
-	public long getFlgTipo() { return flgTipo; }
 	public void setFlgTipo(long flgTipo) { this.flgTipo = flgTipo; }
-	public long getFlgAdmin() { return flgAdmin; }
 	public void setFlgAdmin(long flgAdmin) { this.flgAdmin = flgAdmin; }
 	public String getNota() { return nota == null ? "" : nota; }
 	public void setNota(String nota) { this.nota = nota; }

@@ -49,8 +49,6 @@ public class Postazione extends DBAdapter {
 	public void setId_postazione(long id_postazione) { this.id_postazione = id_postazione; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
 	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
-	public String getHostname() { return hostname == null ? "" : hostname.trim(); }
-	public void setHostname(String hostname) { this.hostname = hostname; }
 	public String getIpAddress() { return ipAddress == null ? "" : ipAddress.trim(); }
 	public void setIpAddress(String ipAddress) { this.ipAddress = ipAddress; }
 }

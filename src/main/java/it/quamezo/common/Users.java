@@ -185,13 +185,10 @@ public class Users extends DBAdapter implements UsersI {
 	public void setFlgValido(String flgValido) { this.flgValido = flgValido; }
 	public long getId_userProfile() { return id_userProfile; }
 	public void setId_userProfile(long id_userProfile) { this.id_userProfile = id_userProfile; userProfile = null; }
-	public java.sql.Date getDataFineVld() { return dataFineVld; }
-	public void setDataFineVld(java.sql.Date dataFineVld) { this.dataFineVld = dataFineVld; }
 	public String getEMail() { return eMail == null ? "" : eMail.trim(); }
 	public void setEMail(String eMail) { this.eMail = eMail; }
 	public String getControlCode() { return controlCode == null ? "" : controlCode.trim(); }
 	public void setControlCode(String controlCode) { this.controlCode = controlCode; }
-	public String getCurrentIp() { return currentIp == null ? "" : currentIp; }
 	public void setCurrentIp(String currentIp) { this.currentIp = currentIp; }
 	public String getLang() { return lang == null ? "" : lang; }
 	public void setLang(String lang) { this.lang = lang; }

@@ -25,8 +25,6 @@ public class Documento extends DBAdapter {
 
 	private static final long serialVersionUID = 1L;
 
-	/** order state on the web: cancelled */
-	public static final long STATO_WWW_ANNULLATO = 99;
 	/** parameter: mail template of the order */
 	public static final String P_MAIL_ORDINE = "MAIL_ORDINE";
 
@@ -154,8 +152,7 @@ public class Documento extends DBAdapter {
 	}
 
 	/**
-	 * Mails the order with its rows to the customer (and a copy to the shop's address); as plain
-	 * text with soloTesto.
+	 * Mails the order with its rows to the customer (and a copy to the shop's address).
 	 */
 	public ResParm sendOrderMailMessageRavinale(String l_lang, boolean inviaCliente, boolean inviaNegozio, boolean soloTesto) {
 		MailMessage mf = new MailMessage(getApFull(), getParm(P_MAIL_ORDINE).getTesto());
@@ -262,20 +259,15 @@ public class Documento extends DBAdapter {
 	public void setFlgPagata(long flgPagata) { this.flgPagata = flgPagata; }
 	public java.sql.Date getDataPagamento() { return dataPagamento; }
 	public void setDataPagamento(java.sql.Date dataPagamento) { this.dataPagamento = dataPagamento; }
-	public java.sql.Date getDataTransaction() { return dataTransaction; }
 	public void setDataTransaction(java.sql.Date dataTransaction) { this.dataTransaction = dataTransaction; }
 	public String getDescTransaction() { return descTransaction == null ? "" : descTransaction.trim(); }
 	public void setDescTransaction(String descTransaction) { this.descTransaction = descTransaction; }
 	public long getFlgStatoOrdineWww() { return flgStatoOrdineWww; }
 	public void setFlgStatoOrdineWww(long flgStatoOrdineWww) { this.flgStatoOrdineWww = flgStatoOrdineWww; }
-	public long getFlgStatoPrenotazione() { return flgStatoPrenotazione; }
 	public void setFlgStatoPrenotazione(long flgStatoPrenotazione) { this.flgStatoPrenotazione = flgStatoPrenotazione; }
 	public long getFlgWwwRichiedeFattura() { return flgWwwRichiedeFattura; }
 	public void setFlgWwwRichiedeFattura(long flgWwwRichiedeFattura) { this.flgWwwRichiedeFattura = flgWwwRichiedeFattura; }
 	public long getFlgProcediPagamento() { return flgProcediPagamento; }
-	public void setFlgProcediPagamento(long flgProcediPagamento) { this.flgProcediPagamento = flgProcediPagamento; }
-	public long getId_documentoPadre() { return id_documentoPadre; }
 	public void setId_documentoPadre(long id_documentoPadre) { this.id_documentoPadre = id_documentoPadre; }
-	public String getIdXpay() { return idXpay == null ? "" : idXpay; }
 	public void setIdXpay(String idXpay) { this.idXpay = idXpay; }
 }

@@ -50,9 +50,9 @@ public class ApplParmFull implements java.io.Serializable {
 	public static synchronized ApplParmFull getInstance(ServletContext ctx) {
 		ApplParmFull ap = (ApplParmFull) ctx.getAttribute(CTX_ATTR);
 		if (ap == null) {
-			ap = new ApplParmFull(new ApplParm(Integer.parseInt(getSetting(ctx, S_DB_DRIVER, "17")),
-					getSetting(ctx, S_DB_NAME, "//127.0.0.1:3306/pg"), getSetting(ctx, S_DB_CATALOG, "pg"),
-					getSetting(ctx, S_DB_USER, "root"), getSetting(ctx, S_DB_PASSWORD, "")));
+			ap = new ApplParmFull(new ApplParm(Integer.parseInt(getSetting(ctx, S_DB_DRIVER, "")),
+					getSetting(ctx, S_DB_NAME, ""), getSetting(ctx, S_DB_CATALOG, ""),
+					getSetting(ctx, S_DB_USER, ""), getSetting(ctx, S_DB_PASSWORD, "")));
 			ap.context = ctx;
 			String real = ctx.getRealPath("/");
 			if (real != null) {

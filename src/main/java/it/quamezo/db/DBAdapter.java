@@ -69,11 +69,7 @@ public class DBAdapter implements java.io.Serializable, Cloneable {
 	public void setApFull(ApplParmFull apFull) { this.apFull = apFull; }
 	public int getDBState() { return dBState; }
 	public void setDBState(int dBState) { this.dBState = dBState; }
-	public long getLastUpdId_user() { return lastUpdId_user; }
 	public void setLastUpdId_user(long lastUpdId_user) { this.lastUpdId_user = lastUpdId_user; }
-	public Timestamp getLastUpdTmst() { return lastUpdTmst; }
-	public void setLastUpdTmst(Timestamp lastUpdTmst) { this.lastUpdTmst = lastUpdTmst; }
-	public Timestamp getCreateTmst() { return createTmst; }
 
 	public Connection getConn() throws SQLException {
 		return getApFull().getConn();

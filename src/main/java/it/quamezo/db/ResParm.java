@@ -59,7 +59,6 @@ public class ResParm implements java.io.Serializable {
 	public void setErrorCode(long errorCode) { this.errorCode = errorCode; }
 	public Object getReturnObj() { return returnObj; }
 	public void setReturnObj(Object returnObj) { this.returnObj = returnObj; }
-	public Exception getException() { return exception; }
 
 	public void setException(Exception e) {
 		this.exception = e;

@@ -16,10 +16,6 @@ public class WcString {
 		having.append(having.length() == 0 ? " having " : " and ").append(condition);
 	}
 
-	public boolean isEmpty() {
-		return wc.length() == 0;
-	}
-
 	/** the where clause, then the having clause */
 	public String toString() {
 		return wc.toString() + having;

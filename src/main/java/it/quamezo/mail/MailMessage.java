@@ -13,10 +13,8 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -25,8 +23,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * A mail made from an HTML template file: placeholders written #name# are filled with
  * setString/setLong (values HTML-escaped), the subject is the template's title, and the mail is
- * sent through the SMTP server of the site parameters SMTP_HOST, SMTP_PORT, MAIL_FROM, SMTP_USER
- * and SMTP_PASSWORD.
+ * sent as HTML through the SMTP server of the site parameters SMTP_HOST, SMTP_PORT and MAIL_FROM.
  */
 public class MailMessage {
 
@@ -34,8 +31,6 @@ public class MailMessage {
 	public static final String SMTP_HOST = "SMTP_HOST";
 	public static final String SMTP_PORT = "SMTP_PORT";
 	public static final String MAIL_FROM = "MAIL_FROM";
-	public static final String SMTP_USER = "SMTP_USER";
-	public static final String SMTP_PASSWORD = "SMTP_PASSWORD";
 
 	private static final String CHARSET = "UTF-8";
 	private static final String TIMEOUT_MILLIS = "30000";
@@ -124,8 +119,8 @@ public class MailMessage {
 	}
 
 	/**
-	 * Sends the filled template to one or more addresses (separated by commas or semicolons), as
-	 * HTML or as plain text. Never throws: status false and the error message on failure.
+	 * Sends the filled template as HTML to one or more addresses (separated by commas or
+	 * semicolons). Never throws: status false and the error message on failure.
 	 */
 	public ResParm sendMailMessageSystem(String to, String subject, boolean html) {
 		if (!loadError.isEmpty()) return fail(to, loadError, null);
@@ -135,8 +130,6 @@ public class MailMessage {
 			String host = ap.getParm(SMTP_HOST).getTesto();
 			int port = ap.getParm(SMTP_PORT).getNumeroInt();
 			String from = ap.getParm(MAIL_FROM).getTesto();
-			final String user = ap.getParm(SMTP_USER).getTesto();
-			final String password = ap.getParm(SMTP_PASSWORD).getTesto();
 			if (host.isEmpty()) return fail(to, "Parametro " + SMTP_HOST + " non impostato", null);
 			if (from.isEmpty()) return fail(to, "Parametro " + MAIL_FROM + " non impostato", null);
 
@@ -144,38 +137,18 @@ public class MailMessage {
 			props.put("mail.transport.protocol", "smtp");
 			props.put("mail.smtp.host", host);
 			if (port > 0) props.put("mail.smtp.port", String.valueOf(port));
-			if (port == 465) {
-				props.put("mail.smtp.ssl.enable", "true");
-			} else {
-				props.put("mail.smtp.starttls.enable", "true");
-			}
 			props.put("mail.smtp.connectiontimeout", TIMEOUT_MILLIS);
 			props.put("mail.smtp.timeout", TIMEOUT_MILLIS);
 			props.put("mail.smtp.writetimeout", TIMEOUT_MILLIS);
 			props.put("mail.mime.charset", CHARSET);
-			Authenticator auth = null;
-			if (!user.isEmpty()) {
-				props.put("mail.smtp.auth", "true");
-				auth = new Authenticator() {
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
-						return new PasswordAuthentication(user, password);
-					}
-				};
-			}
-			Session session = Session.getInstance(props, auth);
+			Session session = Session.getInstance(props);
 
 			MimeMessage msg = new MimeMessage(session);
 			msg.setFrom(new InternetAddress(from));
 			msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to.replace(';', ','), false));
 			msg.setSubject(subject == null ? getMailSubject() : subject, CHARSET);
 			msg.setSentDate(new java.util.Date());
-			String body = getMailBody();
-			if (html) {
-				msg.setText(body, CHARSET, "html");
-			} else {
-				msg.setText(toPlainText(body), CHARSET, "plain");
-			}
+			msg.setText(getMailBody(), CHARSET, "html");
 			Transport.send(msg);
 			return new ResParm(true, "Mail inviata a " + to.trim());
 		} catch (MessagingException | RuntimeException e) {
@@ -191,14 +164,6 @@ public class MailMessage {
 			ap.writeLog("MailMessage " + templateFile + " to " + to + ": " + error);
 		}
 		return rp;
-	}
-
-	private static String toPlainText(String htmlText) {
-		String s = htmlText.replaceAll("(?is)<(head|style|script)[^>]*>.*?</\\1\\s*>", "");
-		s = s.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("(?i)</(p|div|tr|h[1-6]|li)\\s*>", "\n");
-		s = unescapeHtml(s.replaceAll("<[^>]*>", ""));
-		s = s.replaceAll("[ \\t\\x0B\\f\\r]+", " ").replaceAll(" *\n *", "\n").replaceAll("\n{3,}", "\n\n");
-		return s.trim();
 	}
 
 	private static String escapeHtml(String s) {

@@ -44,14 +44,6 @@ public abstract class AblBaseSvlt extends HttpServlet {
 	public static final String SESS_UTENTE_LOGON = "utenteLogon";
 	private static final String ATTR_LOGIN_USER = "_loginUser";
 
-	protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		service(req, res);
-	}
-
-	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		service(req, res);
-	}
-
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		req.setCharacterEncoding("UTF-8");
 		getApFull(req);

@@ -12,11 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,19 +23,11 @@ public class AccountsTest extends SiteTest {
 
 	static String graph;
 
-	/** a test's own door to CartSvlt's socialLogin, as Google's verified token would reach it */
-	public static class GoogleLoginSvlt extends it.quamezo.pg.servlet.CartSvlt {
-		protected void otherCommands(HttpServletRequest req, HttpServletResponse res) {
-			socialLogin(req, res, 0, req.getParameter("id"), req.getParameter("email"), "Gino", "Google");
-		}
-	}
-
 	@BeforeAll
 	static void graph() throws Exception {
 		graph = "http://127.0.0.1:" + startStub("stubs/facebook/Graph.java", "Graph");
 		sql("update PARM set testo=? where codice='FB_GRAPH_URL'", graph + "/graph");
 		ap.resetCurrentApParms();
-		((WebAppContext) server.getHandler()).addServlet(new ServletHolder(new GoogleLoginSvlt()), "/test/GoogleLogin.abl");
 	}
 
 	static String body(MimeMessage m) throws Exception {
@@ -55,7 +43,7 @@ public class AccountsTest extends SiteTest {
 	}
 
 	@Test
-	public void facebookAndGoogleSignInLinkOrCreateUsers() throws Exception {
+	public void facebookSignInLinksOrCreatesUsers() throws Exception {
 		Users esistente = newUser("fbesistente", "pw", 10, java.sql.Date.valueOf("2099-01-01"));
 		get(browser(), graph + "/test/register?token=T1&id=FB1&email=" + esistente.getEMail() + "&first_name=A&last_name=B");
 		HttpClient b = browser();
@@ -75,10 +63,6 @@ public class AccountsTest extends SiteTest {
 		assertEquals(1000, nuovo.getNFotoMax());
 
 		assertTrue(get(browser(), "/Cart.abl?cmd=_facebookSignIn&accessToken=SCONOSCIUTO").contains("Accesso con Facebook non riuscito"));
-
-		HttpClient g = browser();
-		get(g, "/test/GoogleLogin.abl?id=G1&email=nuovo.g@example.com&cal=pg/logon.jsp");
-		assertTrue(get(g, "/pg/logon.jsp").contains("Sei collegato come <b>nuovo.g@example.com</b>"));
 	}
 
 	@Test

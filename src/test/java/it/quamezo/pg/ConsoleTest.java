@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,19 +40,13 @@ public class ConsoleTest extends SiteTest {
 					return false;
 				}
 			});
-			try (Connection c = DriverManager.getConnection(url, "root", ""); Statement st = c.createStatement()) {
-				st.execute("create database pg");
-				st.execute("use pg");
-				String script = new String(getClass().getResourceAsStream("/db/cli-rus.sql").readAllBytes(), StandardCharsets.UTF_8);
-				for (String stmt : script.split(";\\s*(\\r?\\n|$)")) {
-					String sql = stmt.replaceAll("(?m)^--.*$", "").trim();
-					if (!sql.isEmpty()) st.execute(sql.replace("${docBase}", "/tmp/"));
-				}
-				st.execute("insert into PARM (codice, testo) values ('MAIL_MSG_COUPON_OMAGGIO', 'mailMessage/couponOmaggioMsg.html')");
-				st.execute("update PARM set numero=" + greenMail.getSmtp().getPort() + " where codice='SMTP_PORT'");
-				st.execute("insert into USERS (id_users, login, nome, cognome, eMail, flgValido) values "
+			try (Connection c = DriverManager.getConnection(url, "root", "")) {
+				createSchema(c, "pg");
+				sql(c, "insert into PARM (codice, testo) values ('MAIL_MSG_COUPON_OMAGGIO', 'mailMessage/couponOmaggioMsg.html')");
+				sql(c, "update PARM set numero=? where codice='SMTP_PORT'", greenMail.getSmtp().getPort());
+				sql(c, "insert into USERS (id_users, login, nome, cognome, eMail, flgValido) values "
 						+ "(18773, 'omaggio', 'Gino', 'Omaggio', 'omaggio@example.com', 'S')");
-				st.execute("alter user 'root'@'127.0.0.1' identified by 'CHANGE_ME'");
+				sql(c, "alter user 'root'@'127.0.0.1' identified by 'CHANGE_ME'");
 			}
 			InputStream stdin = System.in;
 			System.setIn(new ByteArrayInputStream(("127.0.0.1:" + port + "\npg\n").getBytes()));

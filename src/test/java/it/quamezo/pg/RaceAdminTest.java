@@ -9,12 +9,10 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 
 import javax.imageio.ImageIO;
 
@@ -147,16 +145,10 @@ public class RaceAdminTest extends SiteTest {
 	public void exportCopiesRacePointsAndPhotosToTheWwwSite() throws Exception {
 		String www = DB + "www";
 		Path remoto = Files.createTempDirectory("pgwww");
-		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
-				Statement st = c.createStatement()) {
-			st.execute("create database " + www);
-			st.execute("use " + www);
-			String script = new String(getClass().getResourceAsStream("/db/cli-rus.sql").readAllBytes(), StandardCharsets.UTF_8);
-			for (String stmt : script.split(";\\s*(\\r?\\n|$)")) {
-				if (!stmt.replaceAll("(?m)^--.*$", "").trim().isEmpty()) st.execute(stmt.replaceAll("(?m)^--.*$", "").replace("${docBase}", "/tmp/"));
-			}
-			st.execute("update PARM set testo='" + remoto + "/' where codice='PATHFOTO'");
-			st.execute("alter table GARA auto_increment=1000");
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "")) {
+			createSchema(c, www);
+			sql(c, "update PARM set testo=? where codice='PATHFOTO'", remoto + "/");
+			sql(c, "alter table GARA auto_increment=1000");
 		}
 		sql("update PARM set testo=? where codice='WWW_DBNAME'", "//127.0.0.1:3306/" + www);
 		sql("update PARM set testo=? where codice='RECEIVE_FILE_SERVLET'",

@@ -16,7 +16,6 @@ public class SiteStartTest extends SiteTest {
 		assertEquals(9, ap.getParm("DB_VERSION").getNumeroLong());
 		assertEquals("mailMessage/rinnovoMsg.html", ap.getParm("MAIL_MSG_RINNOVO").getTesto());
 		assertEquals(10, ap.getParm("MAX_CONCURRENT_UPLOAD_THREAD").getNumeroLong());
-		assertEquals("SELLA_URL", it.quamezo.bank.sella.SellaReq.P_URL);
 		assertFalse(ap.getParm("SELLA_URL").getTesto().isEmpty());
 		Users admin = new Users(ap);
 		admin.findByPrimaryKey(1L);

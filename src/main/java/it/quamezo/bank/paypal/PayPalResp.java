@@ -71,17 +71,6 @@ public class PayPalResp extends NvpResp {
 		return r.ask(ap, base + "/nvp", body.toString()) ? r : null;
 	}
 
-	/**
-	 * A field of the answer, "" when absent; a field the newer API versions name per payment
-	 * (PAYMENTINFO_0_x, PAYMENTREQUEST_0_x) is found under its plain name as well.
-	 */
-	protected String getValue(String name) {
-		String v = super.getValue(name);
-		if (v.isEmpty()) v = super.getValue("PAYMENTINFO_0_" + name);
-		if (v.isEmpty()) v = super.getValue("PAYMENTREQUEST_0_" + name);
-		return v;
-	}
-
 	/** Success, SuccessWithWarning, Failure, FailureWithWarning */
 	public String getACK() {
 		return getValue("ACK");
@@ -94,10 +83,6 @@ public class PayPalResp extends NvpResp {
 	/** whether the buyer's money was taken: ACK Success and PAYMENTSTATUS Completed */
 	public boolean isPaymentDone() {
 		return isSuccess() && getPAYMENTSTATUS().equals("Completed");
-	}
-
-	public String getTOKEN() {
-		return getValue("TOKEN");
 	}
 
 	public String getAMT() {

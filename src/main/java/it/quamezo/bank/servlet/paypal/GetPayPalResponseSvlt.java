@@ -16,8 +16,6 @@ public abstract class GetPayPalResponseSvlt extends GatewaySvlt {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String ATTR_PP_RESPONSE = "ppResponse";
-
 	/**
 	 * Reads what the buyer approved and shows it for confirmation.
 	 */
@@ -29,7 +27,7 @@ public abstract class GetPayPalResponseSvlt extends GatewaySvlt {
 			ppResponse = PayPalResp.getExpressCheckoutDetails(getApFull(req), token, payerId);
 		}
 		preparePaymenResPage(req, res, ppResponse);
-		req.setAttribute(ATTR_PP_RESPONSE, ppResponse);
+		req.setAttribute(PayPalSvlt.ATTR_PP_RESPONSE, ppResponse);
 		req.setAttribute("token", token);
 		req.setAttribute("payerID", payerId);
 		req.setAttribute(ATTR_CHECKOUT_MSG, getCheckOutMailMessage());
@@ -52,10 +50,5 @@ public abstract class GetPayPalResponseSvlt extends GatewaySvlt {
 
 	/** sets the request attributes of the page (the paying user as "user") */
 	protected void preparePaymenResPage(HttpServletRequest req, HttpServletResponse res, PayPalResp ppResponse) {
-	}
-
-	/** the text shown to the buyer with the payment */
-	protected String getCheckOutMailMessage() {
-		return "";
 	}
 }

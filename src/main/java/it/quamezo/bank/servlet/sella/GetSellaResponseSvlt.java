@@ -16,8 +16,6 @@ public abstract class GetSellaResponseSvlt extends GatewaySvlt {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String ATTR_SELLA_RESP = "sellaResp";
-
 	/**
 	 * Decodes the payment's answer, lets the subclass record the order and fill the receipt page.
 	 */
@@ -29,7 +27,6 @@ public abstract class GetSellaResponseSvlt extends GatewaySvlt {
 		}
 		recordOrder(req, res, sellaResp);
 		preparePaymenResPage(req, res, sellaResp);
-		req.setAttribute(ATTR_SELLA_RESP, sellaResp);
 		req.setAttribute(ATTR_CHECKOUT_MSG, getCheckOutMailMessage());
 		if (cryptedString.isEmpty()) {
 			sendMessage(req, "Risposta della banca mancante");
