@@ -55,8 +55,6 @@ public class Clifor extends DBAdapter {
 	}
 
 	public long getId_clifor() { return id_clifor; }
-	public void setId_clifor(long id_clifor) { this.id_clifor = id_clifor; }
-	public String getFlgTipo() { return flgTipo == null ? "" : flgTipo.trim(); }
 	public void setFlgTipo(String flgTipo) { this.flgTipo = flgTipo; }
 	public String getNome() { return nome == null ? "" : nome.trim(); }
 	public void setNome(String nome) { this.nome = nome; }
@@ -64,17 +62,13 @@ public class Clifor extends DBAdapter {
 	public void setCognome(String cognome) { this.cognome = cognome; }
 	public long getFlgAzienda() { return flgAzienda; }
 	public void setFlgAzienda(long flgAzienda) { this.flgAzienda = flgAzienda; }
-	public String getIndirizzo() { return indirizzo == null ? "" : indirizzo.trim(); }
 	public void setIndirizzo(String indirizzo) { this.indirizzo = indirizzo; }
-	public String getNumeroCivico() { return numeroCivico == null ? "" : numeroCivico.trim(); }
 	public void setNumeroCivico(String numeroCivico) { this.numeroCivico = numeroCivico; }
 	public String getCapComune() { return capComune == null ? "" : capComune.trim(); }
 	public void setCapComune(String capComune) { this.capComune = capComune; }
 	public String getDescrizioneComune() { return descrizioneComune == null ? "" : descrizioneComune.trim(); }
 	public void setDescrizioneComune(String descrizioneComune) { this.descrizioneComune = descrizioneComune; }
-	public String getProvincia() { return provincia == null ? "" : provincia.trim(); }
 	public void setProvincia(String provincia) { this.provincia = provincia; }
-	public String getId_nazione() { return id_nazione == null ? "" : id_nazione.trim(); }
 	public void setId_nazione(String id_nazione) { this.id_nazione = id_nazione; }
 	public String getCodFisc() { return codFisc == null ? "" : codFisc.trim(); }
 	public void setCodFisc(String codFisc) { this.codFisc = codFisc; }
@@ -83,11 +77,8 @@ public class Clifor extends DBAdapter {
 	public String getTelefono() { return telefono == null ? "" : telefono.trim(); }
 	public void setTelefono(String telefono) { this.telefono = telefono; }
 	public String getCellulare() { return cellulare == null ? "" : cellulare.trim(); }
-	public void setCellulare(String cellulare) { this.cellulare = cellulare; }
 	public String getEMail() { return eMail == null ? "" : eMail.trim(); }
 	public void setEMail(String eMail) { this.eMail = eMail; }
-	public String getFlgSesso() { return flgSesso == null ? "" : flgSesso.trim(); }
 	public void setFlgSesso(String flgSesso) { this.flgSesso = flgSesso; }
-	public String getContatto() { return contatto == null ? "" : contatto.trim(); }
 	public void setContatto(String contatto) { this.contatto = contatto; }
 }

@@ -22,7 +22,5 @@ public class Listino extends DBAdapter {
 	}
 
 	public long getId_listino() { return id_listino; }
-	public void setId_listino(long id_listino) { this.id_listino = id_listino; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
 }

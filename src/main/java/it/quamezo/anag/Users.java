@@ -204,7 +204,6 @@ public abstract class Users extends it.quamezo.common.Users {
 	public String getTelefono() { return telefono == null ? "" : telefono.trim(); }
 	public void setTelefono(String telefono) { this.telefono = telefono; }
 	public String getFlgSesso() { return flgSesso == null ? "" : flgSesso.trim(); }
-	public void setFlgSesso(String flgSesso) { this.flgSesso = flgSesso; }
 	public String getContatto() { return contatto == null ? "" : contatto.trim(); }
 	public void setContatto(String contatto) { this.contatto = contatto; }
 	public String getNota() { return nota == null ? "" : nota.trim(); }
@@ -217,9 +216,7 @@ public abstract class Users extends it.quamezo.common.Users {
 	public void setFlgSocialIdType(long flgSocialIdType) { this.flgSocialIdType = flgSocialIdType; }
 	public long getFlgMl() { return flgMl; }
 	public void setFlgMl(long flgMl) { this.flgMl = flgMl; }
-	public String getLangMl() { return langMl == null ? "" : langMl.trim(); }
 	public void setLangMl(String langMl) { this.langMl = langMl; }
-	public long getFlgEmailOk() { return flgEmailOk; }
 	public void setFlgEmailOk(long flgEmailOk) { this.flgEmailOk = flgEmailOk; }
 	public long getId_postazione() { return id_postazione; }
 	public void setId_postazione(long id_postazione) { this.id_postazione = id_postazione; postazione = null; }

@@ -22,7 +22,5 @@ public class Reparto extends DBAdapter {
 	}
 
 	public long getId_reparto() { return id_reparto; }
-	public void setId_reparto(long id_reparto) { this.id_reparto = id_reparto; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
 }

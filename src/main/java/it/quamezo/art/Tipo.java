@@ -59,11 +59,5 @@ public class Tipo extends DBAdapter {
 	}
 
 	public long getId_tipo() { return id_tipo; }
-	public void setId_tipo(long id_tipo) { this.id_tipo = id_tipo; }
-	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
-	public long getId_tipoPadre() { return id_tipoPadre; }
-	public void setId_tipoPadre(long id_tipoPadre) { this.id_tipoPadre = id_tipoPadre; }
-	public long getOrdine() { return ordine; }
 	public void setOrdine(long ordine) { this.ordine = ordine; }
 }

@@ -22,7 +22,5 @@ public class TipoTaglia extends DBAdapter {
 	}
 
 	public long getId_tipoTaglia() { return id_tipoTaglia; }
-	public void setId_tipoTaglia(long id_tipoTaglia) { this.id_tipoTaglia = id_tipoTaglia; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
 }

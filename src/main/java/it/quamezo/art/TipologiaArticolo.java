@@ -22,7 +22,5 @@ public class TipologiaArticolo extends DBAdapter {
 	}
 
 	public long getId_tipologiaArticolo() { return id_tipologiaArticolo; }
-	public void setId_tipologiaArticolo(long id_tipologiaArticolo) { this.id_tipologiaArticolo = id_tipologiaArticolo; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
 }

@@ -37,10 +37,5 @@ public class Attivita extends DBAdapter {
 		return bean;
 	}
 
-	public long getId_attivita() { return id_attivita; }
-	public void setId_attivita(long id_attivita) { this.id_attivita = id_attivita; }
-	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
 	public String getPGoogleSigninClientId() { return pGoogleSigninClientId == null ? "" : pGoogleSigninClientId.trim(); }
-	public void setPGoogleSigninClientId(String pGoogleSigninClientId) { this.pGoogleSigninClientId = pGoogleSigninClientId; }
 }

@@ -49,9 +49,6 @@ public class UserAccess extends DBAdapter {
 		}
 	}
 
-	public long getId_userAccess() { return id_userAccess; }
-	public void setId_userAccess(long id_userAccess) { this.id_userAccess = id_userAccess; }
-	public long getId_users() { return id_users; }
 	public void setId_users(long id_users) { this.id_users = id_users; }
 	public String getPermesso() { return permesso == null ? "" : permesso; }
 	public void setPermesso(String permesso) { this.permesso = permesso; }

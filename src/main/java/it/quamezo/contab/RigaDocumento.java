@@ -71,6 +71,5 @@ public class RigaDocumento extends DBAdapter {
 	public void setQuantita(long quantita) { this.quantita = quantita; }
 	public double getImponibile() { return imponibile; }
 	public void setImponibile(double imponibile) { this.imponibile = imponibile; }
-	public long getId_iva() { return id_iva; }
 	public void setId_iva(long id_iva) { this.id_iva = id_iva; }
 }

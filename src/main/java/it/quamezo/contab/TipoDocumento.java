@@ -23,12 +23,6 @@ public class TipoDocumento extends DBAdapter {
 		super(newApplParmFull);
 	}
 
-	public long getId_tipoDocumento() { return id_tipoDocumento; }
-	public void setId_tipoDocumento(long id_tipoDocumento) { this.id_tipoDocumento = id_tipoDocumento; }
 	public String getDescrizione() { return descrizione == null ? "" : descrizione.trim(); }
-	public void setDescrizione(String descrizione) { this.descrizione = descrizione; }
-	public long getUltimoNumero() { return ultimoNumero; }
-	public void setUltimoNumero(long ultimoNumero) { this.ultimoNumero = ultimoNumero; }
 	public long getFlgOrdinamentoRigheStampa() { return flgOrdinamentoRigheStampa; }
-	public void setFlgOrdinamentoRigheStampa(long flgOrdinamentoRigheStampa) { this.flgOrdinamentoRigheStampa = flgOrdinamentoRigheStampa; }
 }

@@ -39,16 +39,8 @@ public class CodaMessaggi extends DBAdapter {
 		return cm.save();
 	}
 
-	public long getId_codaMessaggi() { return id_codaMessaggi; }
-	public void setId_codaMessaggi(long id_codaMessaggi) { this.id_codaMessaggi = id_codaMessaggi; }
-	public String getEMail() { return eMail == null ? "" : eMail.trim(); }
 	public void setEMail(String eMail) { this.eMail = eMail; }
-	public String getOggetto() { return oggetto == null ? "" : oggetto.trim(); }
 	public void setOggetto(String oggetto) { this.oggetto = oggetto; }
-	public String getTesto() { return testo == null ? "" : testo.trim(); }
 	public void setTesto(String testo) { this.testo = testo; }
-	public long getId_templateMsg() { return id_templateMsg; }
 	public void setId_templateMsg(long id_templateMsg) { this.id_templateMsg = id_templateMsg; }
-	public long getFlgInviato() { return flgInviato; }
-	public void setFlgInviato(long flgInviato) { this.flgInviato = flgInviato; }
 }
