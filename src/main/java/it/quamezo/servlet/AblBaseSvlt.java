@@ -47,7 +47,7 @@ public abstract class AblBaseSvlt extends HttpServlet {
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		req.setCharacterEncoding("UTF-8");
 		getApFull(req);
-		if (req.getContentType() != null && req.getContentType().startsWith("multipart/form-data")) saveUploadedFiles(req);
+		if (isMultipart(req)) saveUploadedFiles(req);
 		if (isSecureServlet(req) && !checkLoginProfile(req)) {
 			if (getJspPage(req).isEmpty()) forceJspPage(getLoginPage(req, res), req);
 			callJsp(req, res);
@@ -234,15 +234,16 @@ public abstract class AblBaseSvlt extends HttpServlet {
 	 */
 	private ResParm saveImages(DBAdapter bean, HttpServletRequest req) {
 		AddImgInterface img = (AddImgInterface) bean;
-		if (req.getContentType() == null || !req.getContentType().startsWith("multipart/form-data")) return new ResParm(true);
+		if (!isMultipart(req)) return new ResParm(true);
+		String dir = getDocBase() + img.getPathImg();
 		try {
 			boolean saved = false;
 			for (int n = 1; n <= 3; n++) {
 				javax.servlet.http.Part p = req.getPart("img" + n);
 				if (p == null || p.getSize() == 0) continue;
-				checkAndMakeDir(getDocBase() + img.getPathImg());
+				checkAndMakeDir(dir);
 				try (java.io.InputStream in = p.getInputStream()) {
-					java.nio.file.Files.copy(in, new File(getDocBase() + img.getPathImg() + img.getImgFileName(n)).toPath(),
+					java.nio.file.Files.copy(in, new File(dir + img.getImgFileName(n)).toPath(),
 							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				}
 				saved = true;
@@ -455,6 +456,10 @@ public abstract class AblBaseSvlt extends HttpServlet {
 		} catch (IOException e) {
 			handleDebug(e);
 		}
+	}
+
+	private static boolean isMultipart(HttpServletRequest req) {
+		return req.getContentType() != null && req.getContentType().startsWith("multipart/form-data");
 	}
 
 	/** the extensions of the files this servlet accepts as uploads */
