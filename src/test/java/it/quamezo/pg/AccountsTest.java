@@ -102,6 +102,24 @@ public class AccountsTest extends SiteTest {
 		assertTrue(form.contains("value=\"Conti\"") && form.contains("name=\"id_nazione\"><option value=\"\"></option>"), "own data");
 		assertTrue(post(b, "/Users.abl", "cmd", "sql", "id_users", String.valueOf(u.getId_users()), "login", "account@example.com",
 				"cognome", "Conti", "pIva", "123").contains("Partita iva non valida"));
+
+		Users altro = newUser("altro.account", "pw", 10, java.sql.Date.valueOf("2099-01-01"));
+		assertFalse(get(browser(), "/Users.abl?cmd=sh&id_usersDoc=" + altro.getId_users()).contains("value=\"Cognomealtro.account\""), "no one else's data");
+		assertTrue(post(browser(), "/Users.abl", "cmd", "sql", "id_users", String.valueOf(altro.getId_users()), "login", "altro.account",
+				"cognome", "Cambiato", "newpwd", "nuova").contains("utente non valido"));
+		loggedIn("altro.account", "pw");
+
+		sql("update PARM set numero=0 where codice='REG_VLD'");
+		ap.resetCurrentApParms();
+		try {
+			post(browser(), "/Users.abl", "cmd", "sql", "id_users", "0", "login", "davalidare", "pwd", "x", "cognome", "Nuovo", "eMail", "davalidare@example.com");
+		} finally {
+			sql("update PARM set numero=1 where codice='REG_VLD'");
+			ap.resetCurrentApParms();
+		}
+		Users nuovo = new Users(ap);
+		nuovo.findUsersByEmail("davalidare@example.com");
+		assertEquals("N", nuovo.getFlgValido(), "REG_VLD 0: to be validated");
 	}
 
 	@Test

@@ -73,6 +73,14 @@ public class OrdersTest extends SiteTest {
 		Documento d = newOrder(u, "Foto stampate", 12.5);
 		HttpClient b = loggedIn("cliente1", "pw");
 		assertTrue(get(b, "/Ordine.abl").contains("Foto stampate"));
+		Documento altrui = newOrder(newUser("cliente2", "pw", 10, java.sql.Date.valueOf("2099-01-01")), "Ordine altrui", 5);
+		String altro = "/Ordine.abl?id_documento=" + altrui.getId_documento() + "&cmd=";
+		assertTrue(get(b, altro + "sh").contains("Ordine non trovato"));
+		get(b, altro + "payBon");
+		get(b, altro + "cancelOrder");
+		post(b, "/Ordine.abl", "cmd", "_aggiornaRichiediFattura", "id_documento", "" + altrui.getId_documento(), "flgWwwRichiedeFattura", "1");
+		Documento r = reload(altrui);
+		assertTrue(r.getDataPagamento() == null && r.getFlgStatoOrdineWww() == 0 && r.getFlgWwwRichiedeFattura() == 0, "another customer's order untouched");
 		String url = "/Ordine.abl?id_documento=" + d.getId_documento() + "&cmd=";
 		assertTrue(get(b, url + "sh").contains("12,50"));
 		get(b, url + "payBon");

@@ -125,6 +125,7 @@ public class CartSvlt extends it.quamezo.www.servlet.CartSvlt {
 				try {
 					rd.forward(req, res);
 				} catch (Exception e) {
+					handleDebug(e);
 				}
 			}
 			else {

@@ -81,7 +81,7 @@ public class Foto2Svlt extends _PgPageSvlt {
             Users user = new Users(getApFull(req));
             user.findByPrimaryKey(getLoginUserId(req));
             req.setAttribute("user", user);
-            if (getAct(req).equals("back")) {// recupero il CR che ho salvato
+            if (getAct(req).equals("back") && req.getSession().getAttribute("CR_FOTO") != null) {// recupero il CR che ho salvato
                 CR = (FotoCR)req.getSession().getAttribute("CR_FOTO");
                 if (CR.getPageNumber() > 0)
                     req.setAttribute("pageNumber", String.valueOf(CR.getPageNumber()));
@@ -116,6 +116,8 @@ public class Foto2Svlt extends _PgPageSvlt {
             chiamaJsp(req, res);
         } catch (Exception e) {
             handleDebug(e);
+            forceMessage(req, "Errore: " + e.getMessage());
+            chiamaJsp(req, res);
         }
 
     }

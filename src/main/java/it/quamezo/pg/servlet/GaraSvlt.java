@@ -87,7 +87,7 @@ public class GaraSvlt extends _PgPageSvlt {
 		} else {
 			datarange = getRequestParameter(req, "datarangeFer");
 		}
-		if (!datarange.isEmpty()) {
+		if (datarange.length() >= 23) {
 			req.setAttribute("dataGaraInizioDa", datarange.substring(0,10));
 			req.setAttribute("dataGaraInizioA", datarange.substring(13,23));
 		}

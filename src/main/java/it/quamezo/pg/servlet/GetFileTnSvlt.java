@@ -43,7 +43,7 @@ public class GetFileTnSvlt extends _PgPageSvlt {
 			theFile = new File(fileName); 
 			String ext = fileName.substring(fileName.lastIndexOf('.')+1,fileName.length());
 			res.setHeader("Content-Type","image/jpg");
-			res.setContentType("application/"+ext.toLowerCase());
+			res.setContentType("image/"+ext.toLowerCase());
 			if (theFile.exists()) {
 				fis = new FileInputStream(theFile);
 				byte[] temp = new byte[1024];

@@ -111,8 +111,8 @@ public class Logon2Svlt extends it.quamezo.servlet.LogonSvlt {
 		if ((getLoginUserId(req) > 0)
 				&& (!getRequestParameter(req, "thePage").isEmpty())) {
 			String thePage = getRequestParameter(req, "thePage");
-			int idx = thePage.substring(8).indexOf("/") + 8;
-			return thePage.substring(idx);
+			int idx = thePage.indexOf("/", 8);
+			if (idx >= 0) return thePage.substring(idx);
 		}
 		return "/documentoCR.jsp";
 	}

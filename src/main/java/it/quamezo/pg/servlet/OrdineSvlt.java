@@ -67,11 +67,14 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			Documento bean = new Documento(getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			bean.setDataPagamento(DBAdapter.getToday());
 
 			ResParm rp = bean.save();
 			String theMsg = "";
 			if (rp.getStatus()) {
+			} else {
+				forceMessage(req, rp.getMsg());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,6 +89,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			Documento bean = new Documento(getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			long flgTipoMessaggio= getRequestLongParameter(req, "flgTipoPagamento");
 			
 			ResParm rp = bean.save();
@@ -96,6 +100,9 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 				int ordineInverso = (bean.getTipoDocumento().getFlgOrdinamentoRigheStampa()==1) ? 1 : 0;
 				req.setAttribute("righeDocumento",bean.findRigheDocumento(0, 0, ordineInverso));
 				callJsp(req, res);
+			} else {
+				forceMessage(req, rp.getMsg());
+				showBean(req, res);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,6 +117,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			Documento bean = new Documento(getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			long l_id_tipoPagamento = getRequestLongParameter(req,"id_tipoPagamento");
 			bean.setId_tipoPagamento(l_id_tipoPagamento);
 			bean.save();
@@ -132,13 +140,14 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			Documento bean = new Documento(getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			bean.setFlgStatoOrdineWww(99);
 			bean.setFlgStatoPrenotazione(100L);
-			bean.save();
+			ResParm rp = bean.save();
 			
 			String theMsg = "";
 			req.setAttribute("bean", bean);
-			sendMessage(req,"Documento annullato");
+			sendMessage(req, rp.getStatus() ? "Documento annullato" : rp.getMsg());
 			showBean(req, res);
 			
 		} catch (Exception e) {
@@ -158,6 +167,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 
 		try {
 			bean.findByPrimaryKey(l_id);
+			if (!isOrdineUtente(bean, req, res)) return;
 			rp = bean.sendOrderMailMessageRavinale(getLang(req), true, true, false);
 			sendMessage(req, rp.getMsg());
 		} catch (Exception e) {
@@ -167,6 +177,15 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 		showBean(req, res);
 
 		return;
+	}
+
+	/** whether the order is the logged-in customer's; else the message and the list of his own orders */
+	private boolean isOrdineUtente(Documento bean, HttpServletRequest req, HttpServletResponse res) {
+		it.quamezo.anag.Users user=(it.quamezo.anag.Users)getLoginUser(req);
+		if (user != null && user.getId_clifor() > 0 && bean.getId_clifor() == user.getId_clifor()) return true;
+		forceMessage(req, "Ordine non trovato");
+		search(req, res);
+		return false;
 	}
 
 	protected String getCRAttribute (HttpServletRequest req) {
@@ -226,6 +245,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 		long l_id_documento = getRequestLongParameter(req,"id_documento");
 		Documento bean = new Documento(getApFull(req));
 		bean.findByPrimaryKey(l_id_documento);
+		if (!isOrdineUtente(bean, req, res)) return;
 		
 		if (bean.getDBState() == 1) {
 			if (bean.getId_tipoPagamento() == 4
@@ -246,6 +266,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			long l_flgWwwRichiedeFattura = getRequestLongParameter(req,"flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			if (bean.getId_documento() > 0) {
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();
@@ -324,9 +345,9 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 								rp = coupon.save();
 							}
 						}
-						if(coupon.getNFoto() == 1000)
+						if(rp.getStatus() && coupon.getNFoto() == 1000)
 							user.sendRinnovoMailMessage(coupon.getNFoto(), 1);
-						else if(coupon.getNFoto() < 100)
+						else if(rp.getStatus() && coupon.getNFoto() < 100)
 							user.sendCouponOmaggioMailMessage();
 					} //Clifor Salvato
 					
@@ -374,6 +395,7 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long l_id_documento = getRequestLongParameter(req,"id_documento");
 			long l_flgWwwRichiedeFattura = getRequestLongParameter(req,"flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
+			if (!isOrdineUtente(bean, req, res)) return;
 			if (bean.getId_documento() > 0) {
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();

@@ -117,6 +117,12 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
     protected void sqlActions(HttpServletRequest req, HttpServletResponse res) {
         Users bean = new Users(getApFull(req));
         long l_id_users = getRequestLongParameter(req, "id_users");
+        if (l_id_users > 0L && !isUtenteConsentito(req, l_id_users)) {
+            forceMessage(req, "Impossibile salvare: utente non valido");
+            this.setJspPageRelative(this.getBeanPageName(req) + ".jsp", req);
+            prepareNewRecord(req, res);
+            return;
+        }
         if (l_id_users > 0L) {// Passo dalla modifica se previsto dal form
             bean.findByPrimaryKey(l_id_users);
         }
@@ -183,6 +189,7 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
             cli.setPIva("");
             bean.setPIva("");
             bean.setClifor(cli);
+            req.setAttribute("bean", bean);
             callJsp(req, res);
         } else if (!bean.getCodFisc().isEmpty() && !CodiceFiscale.controlloFormale(bean.getCodFisc())) {
             msg += " Il codice fiscale non è valido:";
@@ -409,7 +416,9 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
                 user.setId_userProfile(user.getIdUserProfileWww());
             }
 
-            user.setFlgValido("S");
+            if (l_id_users > 0L) {
+                user.setFlgValido("S");
+            }
             rp.append(user.save());
 
             if (l_id_users > 0L) {
@@ -418,7 +427,7 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
                     user.salvaNuovaPassword(getRequestParameter(req, "newpwd"));
                 }
             } else {
-                rp = user.salvaNuovaPassword(user.getPwd());
+                rp.append(user.salvaNuovaPassword(user.getPwd()));
             }
         }
 
@@ -480,7 +489,7 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
                         }
                     } else {
                         rp.setStatus(false);
-                        rp.setMsg("Utente creato correttamente ma non è stato possibile inviare l'email di conferma.");
+                        rp.setMsg("Impossibile creare l'utente: " + rp.getMsg());
                     }
                 } else {
                     rp.setStatus(false);
@@ -503,10 +512,15 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
     protected void showBean(HttpServletRequest req, HttpServletResponse res) {
         long l_id_usersDoc = getRequestLongParameter(req, "id_usersDoc");
         req.setAttribute("id_users", String.valueOf(this.getLoginUserId(req)));
-        if (l_id_usersDoc > 0L) {
+        if (l_id_usersDoc > 0L && isUtenteConsentito(req, l_id_usersDoc)) {
             req.setAttribute("id_users", l_id_usersDoc);
         }
         super.showBean(req, res);
+    }
+
+    /** whether the logged-in user may see and change user id_users: himself, or anyone for the administrator */
+    private boolean isUtenteConsentito(HttpServletRequest req, long l_id_users) {
+        return l_id_users == getLoginUserId(req) || (getLoginUser(req) != null && getLoginUser(req).getId_userProfile() == 1);
     }
 
     // Alias con il nome scritto male: inoltra a _lostPassword

@@ -13,8 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public abstract class _PgPageSvlt extends AblServletSvlt {
 
-    private static NumberFormat nf0;
-
     protected boolean checkLoginProfile(HttpServletRequest req) {
         try {
 
@@ -80,11 +78,9 @@ public abstract class _PgPageSvlt extends AblServletSvlt {
     }
 
     public NumberFormat getNf0(HttpServletRequest req) {
-        if (nf0 == null) {
-            nf0 = NumberFormat.getInstance(this.getLocale(req));
-            nf0.setMaximumFractionDigits(0);
-            nf0.setMinimumFractionDigits(0);
-        }
+        NumberFormat nf0 = NumberFormat.getInstance(this.getLocale(req));
+        nf0.setMaximumFractionDigits(0);
+        nf0.setMinimumFractionDigits(0);
         return nf0;
     }
 
