@@ -349,17 +349,17 @@ public class FotoCR extends CRAdapter {
 	}
 	
 	/**
-	 * Reads flgMese, not flgMeseFS.
+	 * Month name for flgMeseFS.
 	 */
 	public String getMeseFS() {
-		return getMese(this.getFlgMese());
+		return getMese(this.getFlgMeseFS());
 	}
 	
 	/**
-	 * Reads flgMese, not flgMeseFE.
+	 * Month name for flgMeseFE.
 	 */
 	public String getMeseFE() {
-		return getMese(this.getFlgMese());
+		return getMese(this.getFlgMeseFE());
 	}
 	
 	public long getPageNumberFE() {

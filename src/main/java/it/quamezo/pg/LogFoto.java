@@ -156,6 +156,11 @@ public class LogFoto extends DBAdapter implements Serializable
 			wc.addWc("A.id_users="+CR.getId_users());
 		}
 
+		if (CR.getId_foto()>0) {
+			wc.addWc("A.id_foto=?");
+			params.add(String.valueOf(CR.getId_foto()));
+		}
+
 
 		if (!CR.getDescrizione().isEmpty()) {
 			wc.addWc("(A.descrizione like ?) ");

@@ -344,7 +344,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
         .prepareStatement(s_Sql_Find
         +wc.toString()
         +s_Sql_Order);
-        Tipo bean = (Tipo)(Object)getFirstRecord(stmt);
+        TipoGara bean = (TipoGara)getFirstRecord(stmt);
         if (bean==null) return false;
         return true;
       }catch (SQLException e)

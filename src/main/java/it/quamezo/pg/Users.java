@@ -964,7 +964,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
         
         return  this.isScaduto(inviaMail) ||
                 DBAdapter.getDateDiff(DBAdapter.getToday(), getDataScadenza())<ggPrimaScadenza || 
-                this.isFotoMaxRaggiunto() ||
+                (inviaMail ? this.isFotoMaxRaggiunto() : getNFotoMax()>0 && getNFotoVisual()>=getNFotoMax()) ||
                 this.getFlgMiniature()==1L;
         
     }

@@ -44,7 +44,7 @@ public class _PgAdapter extends DBAdapter {
 	protected PdfPTable pdfPcorpo;
 	protected PdfWriter writer;
 
-	protected static ApplParmFull apRemoto;
+	protected ApplParmFull apRemoto;
 
 	// Parametri per collegamenti a www
 	public static final String P_WWW_ADDRESS = "P_WWW_ADDRESS";

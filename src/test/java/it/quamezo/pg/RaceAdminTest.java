@@ -205,5 +205,6 @@ public class RaceAdminTest extends SiteTest {
 		String log = get(admin, "/admin/pg_RUS/LogFoto.abl?cmd=s&id_users=" + u.getId_users());
 		assertTrue(log.contains("a2.jpg") || log.contains(String.valueOf(id_a2)));
 		assertFalse(get(admin, "/admin/pg_RUS/LogFoto.abl?cmd=s&id_users=" + (u.getId_users() + 1000)).contains("a2.jpg"));
+		assertFalse(get(admin, "/admin/pg_RUS/LogFoto.abl?cmd=s&id_foto=" + id_a1).contains("a2.jpg"), "by photo");
 	}
 }
