@@ -47,12 +47,13 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			// Construction and start are tied together. If another export or preview thread is
 			// already active, the object is built but never started, so its run() does nothing.
 			// The shared flag is set before start() so the next caller sees it at once.
-			if (!isThreadAttivo()) {
-				// The check-then-set on this static flag is not atomic. The start* methods check
-				// it too, but two callers racing between the check and the set can both start a
-				// thread.
-				threadInvioFotoWww = true;
-				start();
+			// The check and the set of this static flag are one step, so two callers cannot
+			// both start a thread.
+			synchronized (Foto.class) {
+				if (!isThreadAttivo()) {
+					threadInvioFotoWww = true;
+					start();
+				}
 			}
 		}
 
@@ -124,6 +125,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					+ rp.getMsg() + "\n\nCREAZIONE PREVIEW WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG
 					+ " **************************************** ERRORI EXPORT FOTO SU WWW ****************************************");
+			System.out.println(err.toString());
 
 			threadInvioFotoWwwMsg = "DURATA: " + timer.getDurataHourMin() + " Risultato invio:\n" + rp.getMsg()
 					+ "\n\nCREAZIONE PREVIEW WWW concluso\n****************";
@@ -151,9 +153,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadCreaPreviewMT(PuntoFoto puntoFoto) {
 			this.puntoFoto = puntoFoto;
 
-			if (!isThreadAttivo()) {
-				threadInvioFotoWww = true;
-				start();
+			synchronized (Foto.class) {
+				if (!isThreadAttivo()) {
+					threadInvioFotoWww = true;
+					start();
+				}
 			}
 		}
 
@@ -212,6 +216,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							System.out.println(i + " su " + vec.getTotNumberOfRecords());
 						}
 					}
+					pool.shutdown();
 
 					// Results are collected in submission order. Each get() blocks until that task
 					// finishes, so the loop ends only after every submitted reduction has
@@ -247,6 +252,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					+ rp.getMsg() + "\n\nCREAZIONE PREVIEW WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG
 					+ " **************************************** ERRORI EXPORT FOTO SU WWW ****************************************");
+			System.out.println(err.toString());
 			threadInvioFotoWwwMsg = "DURATA: " + timer.getDurataHourMin() + "Risultato invio:\n" + rp.getMsg()
 					+ "\n\nCREAZIONE PREVIEW WWW concluso\n****************";
 			StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "CREAZIONE PREVIEW concluso: " + "max thread: "
@@ -270,9 +276,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWww(long l_id_gara, boolean l_soloFoto) {
 			id_gara = l_id_gara;
 			soloFoto = l_soloFoto;
-			if (!isThreadAttivo()) {
-				threadInvioFotoWww = true;
-				start();
+			synchronized (Foto.class) {
+				if (!isThreadAttivo()) {
+					threadInvioFotoWww = true;
+					start();
+				}
 			}
 		}
 
@@ -486,14 +494,16 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 
 			Timestamp stop = new Timestamp(Calendar.getInstance().getTimeInMillis());
 			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss ");
-			System.out.println(TAG_THREAD_MSG + " DURATA: " + dfMS.format(new Time(stop.getTime() - start.getTime() - 3600000))
+			dfMS.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			System.out.println(TAG_THREAD_MSG + " DURATA: " + dfMS.format(new Time(stop.getTime() - start.getTime()))
 					+ "Risultato import:\n" + rp.getMsg() + "\n\nINVIO FOTO WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG
 					+ " **************************************** ERRORI EXPORT FOTO SU WWW ****************************************");
-			threadInvioFotoWwwMsg = "DURATA: " + dfMS.format(new Time(stop.getTime() - start.getTime() - 3600000))
+			System.out.println(err.toString());
+			threadInvioFotoWwwMsg = "DURATA: " + dfMS.format(new Time(stop.getTime() - start.getTime()))
 					+ "Risultato invio:\n" + rp.getMsg() + "\n\nINVIO FOTO WWW concluso\n****************";
 			StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "Invio foto concluso: " + "DURATA: "
-					+ dfMS.format(new Time(stop.getTime() - start.getTime() - 3600000)) + "Risultato invio:\n"
+					+ dfMS.format(new Time(stop.getTime() - start.getTime())) + "Risultato invio:\n"
 					+ rp.getMsg());
 			try {
 				sleep(10000);
@@ -514,9 +524,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWwwMT(long l_id_gara, boolean l_soloFoto) {
 			id_gara = l_id_gara;
 			soloFoto = l_soloFoto;
-			if (!isThreadAttivo()) {
-				threadInvioFotoWww = true;
-				start();
+			synchronized (Foto.class) {
+				if (!isThreadAttivo()) {
+					threadInvioFotoWww = true;
+					start();
+				}
 			}
 		}
 
@@ -957,6 +969,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 										+ vecFInvio.getTotNumberOfRecords() + " ###3###");
 							}
 						} // ciclo per punto foto
+						pool.shutdown();
+						poolInvio.shutdown();
 						if (debug) {
 							gara.writeLog(TAG_THREAD_MSG + " ###### FINE DI TUTTI I CICLI DI TUTTI I PUNTIFOTO!!!");
 							System.out.println(TAG_THREAD_MSG + " FINE DI TUTTI I CICLI DI TUTTI I PUNTIFOTO!!! ######");
@@ -1715,6 +1729,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			+ s_Sql_Order);
 			return (findRows(stmt));
 		} catch (SQLException e) {
+			handleDebug(e);
 			return (AB_EMPTY_VECTUMERATOR); // return
 		}
 	}
@@ -2166,7 +2181,7 @@ public final static ResParm creaRiduzioniPerWeb(Gara gara, String fileSorgente, 
 		}
 
 		
-		public static boolean threadInvioFotoWww = false;
+		public static volatile boolean threadInvioFotoWww = false;
 
 		public static String threadInvioFotoWwwMsg = "";
 

@@ -52,7 +52,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
     private long flgTipoIndex;
                   // 0-NO, 1-pettorali
     public static boolean threadInvioGaraWww=false;
-    public static boolean threadCreaPuntiFoto=false;
+    public static volatile boolean threadCreaPuntiFoto=false;
     public static boolean threadInvioEOcr=false;
     public static String threadCreaPuntiFotoMsg ="";
 
@@ -877,12 +877,14 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
         private long id_users;
 
         public ThreadCreaPuntiFoto( final Gara gara,final boolean indicizza,final long id_users) {
+            synchronized (Gara.class) {
             if(!Gara.isThreadAttivo()){
                 Gara.threadCreaPuntiFoto = true;
                 this.gara = gara;
                 this.indicizza = indicizza;
                 this.id_users = id_users;
                 start();
+            }
             }
         }
 
@@ -939,7 +941,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
                   threadCreaPuntiFotoMsg ="";
                 } catch (final Exception e) {
                     handleDebug(e);
-                    threadCreaPuntiFotoMsg ="Errore! CREA PUNTO FOTO"+thePuntoFotoDir.getName() + "<br>" + e.getMessage();
+                    threadCreaPuntiFotoMsg ="Errore! CREA PUNTO FOTO"+(thePuntoFotoDir == null ? "" : thePuntoFotoDir.getName()) + "<br>" + e.getMessage();
                 }
             } else {
                     threadCreaPuntiFotoMsg ="Errore! Percorso base errato: "+dirBase;
@@ -1105,6 +1107,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
             rp.setMsg("Generazione file export avvenuta con successo.<br> n. foto esportate: " + numRec);
         } catch (final Exception e) {
             handleDebug(e);
+            try { outFile.closeFile(); } catch (final Exception ec) { handleDebug(ec); }
             rp.setException(e);
             rp.setStatus(false);
         }        

@@ -70,10 +70,12 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             this.puntoFoto=puntoFoto;
             // The flag is raised before start() so a second request arriving meanwhile sees it. If
             // a thread is already running, this object is built but never started.
+            synchronized (PuntoFoto.class) {
             if (isThreadAttivo()==false)
             {
                 PuntoFoto.threadPuntoFoto=true;
                 this.start();
+            }
             }
         }
     
@@ -131,6 +133,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             System.out.println(TAG_THREAD_MSG+" DURATA: "+dfMS.format(new java.sql.Time(stop.getTime()-start.getTime()-(60*60*1000)))+
                     "Risultato import:\n"+rp.getMsg()+"\n\n"+"CREAZIONE PREVIEW WWW concluso\n****************"                    );
             System.out.println(TAG_THREAD_MSG+" **************************************** ERRORI EXPORT FOTO SU WWW ****************************************"                    );                    
+            System.out.println(err.toString());
             StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG," concluso: "+
                     "DURATA: "+dfMS.format(new java.sql.Time(stop.getTime()-start.getTime()-(60*60*1000)))+
                     "Risultato invio:\n"+rp.getMsg());
@@ -493,11 +496,11 @@ public class PuntoFoto extends _PgAdapter implements Serializable
         	    exec.setStreamHandler(psh);
         	    DefaultExecuteResultHandler resultHandler = new DefaultExecuteResultHandler();
         	    CommandLine cl = new CommandLine(COMANDO.trim());
-        		// addArgument adds each value as its own argument, so the directory paths reach
-        		// the script unchanged.
-        		cl.addArgument(nomeFileCsv);
-        		cl.addArgument(dirDaIndicizzare);
-        		cl.addArgument(pathRisultato);
+        		// addArgument adds each value as its own argument, unquoted, so the directory paths
+        		// reach the script unchanged.
+        		cl.addArgument(nomeFileCsv, false);
+        		cl.addArgument(dirDaIndicizzare, false);
+        		cl.addArgument(pathRisultato, false);
         		
         		
                 StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "Chiamata OCR Python in corso..... file: "+nomeFileCsv);
@@ -684,9 +687,9 @@ public class PuntoFoto extends _PgAdapter implements Serializable
         	    exec.setStreamHandler(psh);
         	    DefaultExecuteResultHandler resultHandler = new DefaultExecuteResultHandler();
         	    CommandLine  cl = new CommandLine(COMANDO.trim());
-        		cl.addArgument(nomeFileCsv);
-        		cl.addArgument(dirDaIndicizzare);
-        		cl.addArgument(pathRisultato);
+        		cl.addArgument(nomeFileCsv, false);
+        		cl.addArgument(dirDaIndicizzare, false);
+        		cl.addArgument(pathRisultato, false);
         		
                 StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "Chiamata OCR Python in corso..... file: "+nomeFileCsv);
                 exec.execute(cl, resultHandler);
@@ -792,7 +795,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
     {
     }
 
-	public static boolean threadPuntoFoto=false;
+	public static volatile boolean threadPuntoFoto=false;
 
 	
     public PuntoFoto(ApplParmFull newApplParmFull)
@@ -1209,13 +1212,13 @@ public class PuntoFoto extends _PgAdapter implements Serializable
         return threadPuntoFoto;
     }
     
-    public static boolean isThreadOcrAttivo(long l_id_puntofoto) {
+    public static synchronized boolean isThreadOcrAttivo(long l_id_puntofoto) {
         if (hsOcrThread.contains(new Long(l_id_puntofoto)))
         	return true;
         else
         	return false;
     }
-    public static boolean isThreadOcrAttivo() {
+    public static synchronized boolean isThreadOcrAttivo() {
         if (hsOcrThread.size()>0)
         	return true;
         else
@@ -1226,7 +1229,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
      * Returns true only when the id was not yet registered and has now been added. A caller that
      * gets false must not start a second OCR run.
      */
-    public static boolean setThreadOcrAttivo(long  l_id_puntofoto) {
+    public static synchronized boolean setThreadOcrAttivo(long  l_id_puntofoto) {
         Long key=new Long(l_id_puntofoto);
     	if (hsOcrThread.contains(key))
         	return false;
@@ -1240,7 +1243,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
     /**
      * Returns false when the id was not registered, so calling it twice has no further effect.
      */
-    public static boolean removeThreadOcrAttivo(long  l_id_puntofoto) {
+    public static synchronized boolean removeThreadOcrAttivo(long  l_id_puntofoto) {
         Long key=new Long(l_id_puntofoto);
     	if (hsOcrThread.contains(key))
         {
@@ -1274,9 +1277,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
 	
 	public Vectumerator<PuntoFoto> findPuntiFotoConFotoOPettoraleNonInviatoByGara(long l_id_gara)
 	{
-		// The inner join returns a punto foto once for each Foto that still has a photo or a
-		// pettorale not sent, so the same punto foto can appear many times.
-		String s_Sql_Find = "select A.* from PUNTO_FOTO AS A INNER JOIN FOTO AS B ON A.id_puntofoto=B.id_puntoFoto";
+		// Each punto foto that has a Foto with a photo or a pettorale not sent, once.
+		String s_Sql_Find = "select distinct A.* from PUNTO_FOTO AS A INNER JOIN FOTO AS B ON A.id_puntofoto=B.id_puntoFoto";
 		String s_Sql_Order = " ";
 		WcString wc = new WcString();
 		wc.addWc("A.id_gara=" + l_id_gara);

@@ -131,6 +131,7 @@ public class RaceAdminTest extends SiteTest {
 		}
 		assertTrue(Files.readString(export).contains("a2.jpg;") && Files.readString(export).contains(",18,256,"));
 
+		Files.deleteIfExists(Path.of("src/main/webapp/_csv", id_gara + "-" + id_arrivo + "_" + java.time.LocalDate.now() + "_00-00-00.csv"));
 		gara("cmd=_callOcr&id_puntoFotoIdx=" + id_arrivo);
 		Foto a1 = new Foto(ap);
 		waitFor("OCR of a1.jpg", () -> {
@@ -172,6 +173,7 @@ public class RaceAdminTest extends SiteTest {
 		gara("cmd=_exportGaraSuWww");
 		waitFor("second export ended", () -> !Foto.threadInvioFotoWww && !Gara.threadInvioGaraWww);
 		assertFalse(Files.exists(received.resolve("tn_a1.jpg")), "nothing sent again");
+		waitFor("reduction and upload pools stopped", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-")));
 	}
 
 	private static String queryString(String sql, Object... values) throws Exception {
