@@ -57,6 +57,7 @@ public class Coupon extends _PgAdapter implements Serializable {
 	private long totCoupon;
 	private String serie;
 	private Timestamp printTmst;
+	private long flgUtilizzato;
 
 	private long id_rigaDocumento;
 	private RigaDocumento rigaDocumento;
@@ -93,12 +94,21 @@ public class Coupon extends _PgAdapter implements Serializable {
 		return nFoto;
 	}
 
+	public long getFlgUtilizzato() {
+		return flgUtilizzato;
+	}
+
+	public void setFlgUtilizzato(long flgUtilizzato) {
+		this.flgUtilizzato = flgUtilizzato;
+	}
+
 	/**
-	 * Valid only if the coupon is saved (id > 0) and not yet linked to a document line.
+	 * Valid only if the coupon is saved (id > 0), active (flgUtilizzato 0) and not yet linked to a
+	 * document line.
 	 */
 	public boolean isValido() {
 		if (this.getId_coupon() > 0) {
-			if (this.getId_rigaDocumento() == 0)
+			if (this.getId_rigaDocumento() == 0 && this.getFlgUtilizzato() == 0)
 				return true;
 			else
 				return false;

@@ -51,7 +51,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
     public static final long TIPO_INDEX_NO=0;
     private long flgTipoIndex;
                   // 0-NO, 1-pettorali
-    public static boolean threadInvioGaraWww=false;
+    public static volatile boolean threadInvioGaraWww=false;
     public static volatile boolean threadCreaPuntiFoto=false;
     public static boolean threadInvioEOcr=false;
     public static String threadCreaPuntiFotoMsg ="";

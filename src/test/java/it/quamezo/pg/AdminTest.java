@@ -1,6 +1,7 @@
 package it.quamezo.pg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -79,6 +80,14 @@ public class AdminTest extends SiteTest {
 		get(admin, "/admin/pg_RUS/Coupon.abl?cmd=_generaCoupon&numCoupon=3&nFoto1=1000&serie1=SERIETEST");
 		assertEquals(3, queryLong("select count(*) from COUPON where serie='SERIETEST' and nFoto=1000"));
 		String codice = new Coupon(ap).findBySerie("SERIETEST", 0, 0).get(0).getCodice();
+		Coupon coupon = new Coupon(ap);
+		coupon.findByCodice(codice);
+		get(admin, "/admin/pg_RUS/Coupon.abl?cmd=_resetCoupon&id_coupon=" + coupon.getId_coupon());
+		coupon.findByCodice(codice);
+		assertFalse(coupon.isValido(), "deactivated");
+		get(admin, "/admin/pg_RUS/Coupon.abl?cmd=_attivaCoupon&id_coupon=" + coupon.getId_coupon());
+		coupon.findByCodice(codice);
+		assertTrue(coupon.isValido(), "activated");
 
 		byte[] pdf = getBytes(admin, "/admin/pg_RUS/Coupon.abl?cmd=_stampaCoupon&serie=SERIETEST&numLabel=0");
 		assertEquals("%PDF", new String(pdf, 0, 4));

@@ -66,8 +66,8 @@ public class CouponSvlt extends _PgAdminSvlt {
 	}
 
 	/**
-	 * Loads the coupon by the "id_coupon" request parameter and saves it again only when a row was
-	 * found (id greater than zero); the result list is shown again in either case.
+	 * Loads the coupon by the "id_coupon" request parameter and, when a row was found (id greater
+	 * than zero), saves it deactivated; the result list is shown again in either case.
 	 */
 	public void _resetCoupon(HttpServletRequest req, HttpServletResponse res) {
 		long l_id_coupon = getRequestLongParameter(req, "id_coupon");
@@ -75,6 +75,7 @@ public class CouponSvlt extends _PgAdminSvlt {
 		Coupon bean = new Coupon(getApFull());
 		bean.findByPrimaryKey(l_id_coupon);
 		if (bean.getId_coupon() > 0) {
+			bean.setFlgUtilizzato(1);
 			bean.save();
 			sendMessage(req, "Coupon " + bean.getCodice() + " disattivato");
 		}
@@ -82,8 +83,8 @@ public class CouponSvlt extends _PgAdminSvlt {
 	}
 
 	/**
-	 * Same flow as _resetCoupon: the coupon is looked up by "id_coupon", saved only if found, and
-	 * the search page is redisplayed afterwards.
+	 * Same flow as _resetCoupon: the coupon is looked up by "id_coupon", saved active only if found,
+	 * and the search page is redisplayed afterwards.
 	 */
 	public void _attivaCoupon(HttpServletRequest req, HttpServletResponse res) {
 		long l_id_coupon = getRequestLongParameter(req, "id_coupon");
@@ -91,6 +92,7 @@ public class CouponSvlt extends _PgAdminSvlt {
 		Coupon bean = new Coupon(getApFull());
 		bean.findByPrimaryKey(l_id_coupon);
 		if (bean.getId_coupon() > 0) {
+			bean.setFlgUtilizzato(0);
 			bean.save();
 			sendMessage(req, "Coupon " + bean.getCodice() + " ATTIVATO!!");
 		}

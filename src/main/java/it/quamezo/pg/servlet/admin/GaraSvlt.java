@@ -84,7 +84,10 @@ public class GaraSvlt extends _PgAdminSvlt {
 		        		sendHtmlMsgResponse(req, res, "ERRORE! " + rp.getMsg());	        		
 
 		        	}
-		        } 			    
+		        } else {
+		        	sendMessage(req, rp.getMsg());
+		        	showBean(req, res);
+		        }
     		} catch (Exception e) {
     			handleDebug(e);
     			sendMessage(req, e.toString());
@@ -247,7 +250,10 @@ public class GaraSvlt extends _PgAdminSvlt {
 		        	
 		        	showBean(req, res);
 		        	
-		        } 			    
+		        } else {
+		        	sendMessage(req, rp.getMsg());
+		        	showBean(req, res);
+		        }
     		} catch (Exception e) {
     			handleDebug(e);
     			sendMessage(req, e.toString());
@@ -307,7 +313,10 @@ public class GaraSvlt extends _PgAdminSvlt {
    			        	
    			        	showBean(req, res);   			        	
 
-   			        } 			    
+   			        } else {
+   			        	sendMessage(req, rp.getMsg());
+   			        	showBean(req, res);
+   			        }
            		} catch (Exception e) {
            			handleDebug(e);
            			sendMessage(req, e.toString());
@@ -371,6 +380,8 @@ public class GaraSvlt extends _PgAdminSvlt {
     	} catch (Exception e) {
 
 			handleDebug(e);
+			sendMessage(req, e.toString());
+			showBean(req, res);
     	}
 	}
 
@@ -400,14 +411,11 @@ public class GaraSvlt extends _PgAdminSvlt {
 				try {
 				
 					DBAdapter.copyFile(l_fileName, targetFile);
-					
+					new File(l_fileName).delete();
+					sendMessage(req, "File csv caricato");
 				} catch (Exception e) {
 					sendMessage(req, "ERRORE! File csv NON caricato");
 				}
-				
-			new File(l_fileName).delete();
-			
-			sendMessage(req, "File csv caricato");
 		} else {
 			sendMessage(req, "Errore! File csv non trovato!");
 		}
@@ -468,6 +476,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    Gara bean = new Gara(getApFull());
 	    bean.findByPrimaryKey( l_id_gara );
 	    if (bean.getId_gara()>0){
+		    synchronized (Gara.class) {
 		    if (!Gara.threadInvioGaraWww) {
 		    	Gara.threadInvioGaraWww = true;
 			    
@@ -486,6 +495,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    	} else {
 	    		sendMessage(req,"ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 	    	}
+		    }
 		    
 	    } else {
 	    	sendMessage(req,"ERRORE! Codice gara errato");
@@ -529,6 +539,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    Gara bean = new Gara(getApFull());
 	    bean.findByPrimaryKey( l_id_gara );
 	    if (bean.getId_gara()>0){
+		    synchronized (Gara.class) {
 		    if (!Gara.threadInvioGaraWww) {
 		    	Gara.threadInvioGaraWww = true;
 			    
@@ -547,6 +558,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    	} else {
 	    		sendMessage(req,"ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 	    	}
+		    }
 		    
 	    } else {
 	    	sendMessage(req,"ERRORE! Codice gara errato");
@@ -617,7 +629,10 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    			sendMessage(req, rp.getMsg());
 	    			showBean(req, res);
 
-		        } 			    
+		        } else {
+		        	sendMessage(req, rp.getMsg());
+		        	showBean(req, res);
+		        }
     		} catch (Exception e) {
     			handleDebug(e);
     			sendMessage(req, e.toString());

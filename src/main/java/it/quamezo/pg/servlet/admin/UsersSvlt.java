@@ -71,9 +71,7 @@ public class UsersSvlt extends it.quamezo.anag.servlet.UsersSvlt {
 			UserAccess up = new UserAccess(getApFull(req));
 			fillObject(req, up);
 			rp = bean.delAccess(up);
-			// The success message is sent whatever delAccess returns, unlike addAccess, which
-			// shows the returned message.
-			sendMessage(req, AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permesso Cancellato");
+			sendMessage(req, rp.getStatus() ? AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permesso Cancellato" : rp.getMsg());
 			showBean(req, res);
 		} else if (getAct(req).equals("delLog")) {
 			rp = bean.azzeraFotoPrelevate();
