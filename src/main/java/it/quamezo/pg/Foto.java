@@ -47,13 +47,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			// Construction and start are tied together. If another export or preview thread is
 			// already active, the object is built but never started, so its run() does nothing.
 			// The shared flag is set before start() so the next caller sees it at once.
-			// The check and the set of this static flag are one step, so two callers cannot
-			// both start a thread.
-			synchronized (Foto.class) {
-				if (!isThreadAttivo()) {
-					threadInvioFotoWww = true;
-					start();
-				}
+			if (prenotaThread()) {
+				start();
 			}
 		}
 
@@ -153,11 +148,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadCreaPreviewMT(PuntoFoto puntoFoto) {
 			this.puntoFoto = puntoFoto;
 
-			synchronized (Foto.class) {
-				if (!isThreadAttivo()) {
-					threadInvioFotoWww = true;
-					start();
-				}
+			if (prenotaThread()) {
+				start();
 			}
 		}
 
@@ -276,11 +268,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWww(long l_id_gara, boolean l_soloFoto) {
 			id_gara = l_id_gara;
 			soloFoto = l_soloFoto;
-			synchronized (Foto.class) {
-				if (!isThreadAttivo()) {
-					threadInvioFotoWww = true;
-					start();
-				}
+			if (prenotaThread()) {
+				start();
 			}
 		}
 
@@ -524,11 +513,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWwwMT(long l_id_gara, boolean l_soloFoto) {
 			id_gara = l_id_gara;
 			soloFoto = l_soloFoto;
-			synchronized (Foto.class) {
-				if (!isThreadAttivo()) {
-					threadInvioFotoWww = true;
-					start();
-				}
+			if (prenotaThread()) {
+				start();
 			}
 		}
 
@@ -1756,6 +1742,16 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 	
 	public static boolean isThreadAttivo() {
 		return (threadInvioFotoWww);
+	}
+
+	/**
+	 * Raises the shared flag when no export or preview thread is active, checking and setting it
+	 * in one step so two callers cannot both start a thread; true when the caller may start.
+	 */
+	private static synchronized boolean prenotaThread() {
+		if (isThreadAttivo()) return false;
+		threadInvioFotoWww = true;
+		return true;
 	}
 
 	public long getFlgFotoInviata() {

@@ -477,6 +477,16 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
     public static boolean isThreadAttivo() {
         return threadCreaPuntiFoto;
     }
+
+    /**
+     * Raises threadInvioGaraWww when no race export runs, checking and setting it in one step so
+     * two callers cannot both start an export; true when the caller may start it.
+     */
+    public static synchronized boolean prenotaThreadInvioGaraWww() {
+        if (threadInvioGaraWww) return false;
+        threadInvioGaraWww = true;
+        return true;
+    }
     public static boolean isThreadInvioEOCrAttivo() {
         return threadInvioEOcr;
     }      
@@ -985,11 +995,10 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
             timer.start();
             gara.getApFull();
             StatusMsg.updateMsgByTag( getApFull(), TAG_THREAD_MSG,  "Avvio thread creazione gara e invio foto.");
-            // The export runs in its own thread. That thread raises threadInvioGaraWww before
-            // starting and clears it when the export returns.
-            if ( !Gara.threadInvioGaraWww) {  // se threadInvioGaraWww non già in esecuzione
+            // The export runs in its own thread. threadInvioGaraWww is raised before it starts and
+            // cleared when the export returns.
+            if (Gara.prenotaThreadInvioGaraWww()) {  // se threadInvioGaraWww non già in esecuzione
                 if(debug) System.out.println(TAG_THREAD_MSG+" ####### AVVIO THREAD exportGaraDa3PianoAWWW ######"+  String.valueOf(DBAdapter.getNow()));
-                Gara.threadInvioGaraWww = true;
                 new Thread(){
                     @Override
                     public void run(){
@@ -1032,9 +1041,8 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
             }
             if(debug) System.out.println(TAG_THREAD_MSG+" ####### FINE THREAD threadInvioGaraWww INIZIALE ######"+  String.valueOf(DBAdapter.getNow()));
             StatusMsg.updateMsgByTag( getApFull(), TAG_THREAD_MSG,  "Avvio nuovo thread invio foto con le indicizzazioni");
-            if ( !Gara.threadInvioGaraWww) {  // se threadInvioGaraWww non già in esecuzione 
+            if (Gara.prenotaThreadInvioGaraWww()) {  // se threadInvioGaraWww non già in esecuzione 
                 if(debug) System.out.println(TAG_THREAD_MSG+" ####### NUOVO AVVIO THREAD exportGaraDa3PianoAWWW ######"+  String.valueOf(DBAdapter.getNow()));
-                Gara.threadInvioGaraWww = true;
                 new Thread(){
                     @Override
                     public void run(){

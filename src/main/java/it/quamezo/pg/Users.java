@@ -767,6 +767,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
     }
     
     public boolean isFotoMaxRaggiunto() {
+        return isFotoMaxRaggiunto(true);
+    }
+
+    public boolean isFotoMaxRaggiunto(boolean inviaMail) {
             
         // A user not loaded (id 0) is treated as having reached the limit.
         if(getId_users()==0) {
@@ -774,10 +778,11 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
         }
         
         // An nFotoMax of 0 or less means no limit. Reaching the limit also triggers the one-time
-        // limit mail.
+        // limit mail, when inviaMail is true.
         if(getNFotoMax()>0 && getNFotoVisual()>=getNFotoMax()) {
             // invio mail se non già inviato
-            sendNoMorePictureMessageNumber();
+            if(inviaMail)
+                sendNoMorePictureMessageNumber();
             return true;
         } else {
             return false;
@@ -964,7 +969,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
         
         return  this.isScaduto(inviaMail) ||
                 DBAdapter.getDateDiff(DBAdapter.getToday(), getDataScadenza())<ggPrimaScadenza || 
-                (inviaMail ? this.isFotoMaxRaggiunto() : getNFotoMax()>0 && getNFotoVisual()>=getNFotoMax()) ||
+                this.isFotoMaxRaggiunto(inviaMail) ||
                 this.getFlgMiniature()==1L;
         
     }
@@ -977,7 +982,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
     public boolean isScadutoPerSito(boolean inviaMail) {
     
         return  this.isScaduto(inviaMail) || 
-                this.isFotoMaxRaggiunto() ||
+                this.isFotoMaxRaggiunto(inviaMail) ||
                 this.getFlgMiniature()==1L;
     
     }

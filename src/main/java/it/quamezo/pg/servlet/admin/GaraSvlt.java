@@ -476,9 +476,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    Gara bean = new Gara(getApFull());
 	    bean.findByPrimaryKey( l_id_gara );
 	    if (bean.getId_gara()>0){
-		    synchronized (Gara.class) {
-		    if (!Gara.threadInvioGaraWww) {
-		    	Gara.threadInvioGaraWww = true;
+		    if (Gara.prenotaThreadInvioGaraWww()) {
 			    
 			    Thread t1 = new Thread() {
 			    	public void run() {
@@ -495,7 +493,6 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    	} else {
 	    		sendMessage(req,"ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 	    	}
-		    }
 		    
 	    } else {
 	    	sendMessage(req,"ERRORE! Codice gara errato");
@@ -539,9 +536,7 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    Gara bean = new Gara(getApFull());
 	    bean.findByPrimaryKey( l_id_gara );
 	    if (bean.getId_gara()>0){
-		    synchronized (Gara.class) {
-		    if (!Gara.threadInvioGaraWww) {
-		    	Gara.threadInvioGaraWww = true;
+		    if (Gara.prenotaThreadInvioGaraWww()) {
 			    
 			    Thread t1 = new Thread() {
 			    	public void run() {
@@ -558,7 +553,6 @@ public class GaraSvlt extends _PgAdminSvlt {
 	    	} else {
 	    		sendMessage(req,"ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 	    	}
-		    }
 		    
 	    } else {
 	    	sendMessage(req,"ERRORE! Codice gara errato");
