@@ -84,10 +84,10 @@ public class TestMailUsers extends DbConsole {
 				return new Time((hour - 1) * 3600000 + (min) * 60000 + sec
 						* 1000); // in milli secondi
 			}
-			return (Time) null;
+			return null;
 		} catch (Exception e) {
 		}
-		return (Time) null;
+		return null;
 	}
 
 }

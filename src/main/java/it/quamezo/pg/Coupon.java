@@ -257,7 +257,7 @@ public class Coupon extends _PgAdapter implements Serializable {
 	}
 
 	public RigaDocumento getRigaDocumento() {
-		this.rigaDocumento = (RigaDocumento) this.getSecondaryObject(
+		this.rigaDocumento = this.getSecondaryObject(
 				this.rigaDocumento, RigaDocumento.class, this
 						.getId_rigaDocumento());
 		return this.rigaDocumento;
@@ -573,7 +573,7 @@ public class Coupon extends _PgAdapter implements Serializable {
 			s1 += "Coupon";
 			outCvsFile.writeLine(s1);
 			while (list.hasMoreElements()) {
-				Coupon row = (Coupon) list.nextElement();
+				Coupon row = list.nextElement();
 				s1 = row.getCodice();
 				outCvsFile.writeLine(s1);
 			}

@@ -86,7 +86,7 @@ public class CouponCR extends CRAdapter  {
 	}
 	
 	public RigaDocumento getRigaDocumento() {
-		rigaDocumento = (RigaDocumento) this.getSecondaryObject(rigaDocumento, RigaDocumento.class, this.getId_rigaDocumento());
+		rigaDocumento = this.getSecondaryObject(rigaDocumento, RigaDocumento.class, this.getId_rigaDocumento());
 		return rigaDocumento;
 	}
 

@@ -215,7 +215,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					// completed or failed. Iteration uses vecF's own cursor through nextElement,
 					// bounded by its record count.
 					for (int j = 0; j < vecF.getTotNumberOfRecords(); j++) {
-						Future<ResParm> currentFuture = (Future<ResParm>) vecF.nextElement();
+						Future<ResParm> currentFuture = vecF.nextElement();
 
 						try {
 							System.out.println(currentFuture.get().getMsg() + " ended");
@@ -304,7 +304,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						i = 0;
 						while (vec.hasMoreElements()) {
 							rp = new ResParm(true);
-							Foto currentFoto = (Foto) vec.nextElement();
+							Foto currentFoto = vec.nextElement();
 							Foto fotoR = null;
 							// A photo whose bib numbers were already sent and which already has a
 							// remote id only needs its remote record loaded. It is not saved
@@ -579,7 +579,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						Timer timerF = new Timer();
 						while (vecPF.hasMoreElements()) {
 							
-							PuntoFoto currentPF = (PuntoFoto) vecPF.nextElement();
+							PuntoFoto currentPF = vecPF.nextElement();
 							// risultati degli invii; ogni callable porta con se' l'oggetto foto
 							Vectumerator<Future<ResParm>> vecFInvio = new Vectumerator();
 							int ipf = 1;
@@ -590,7 +590,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						
 							while (vec.hasMoreElements()) {
 								rp = new ResParm(true);
-								Foto currentFoto = (Foto) vec.nextElement();
+								Foto currentFoto = vec.nextElement();
 								// ricarico la foto dal database
 								currentFoto.findByPrimaryKey(currentFoto.getId_foto());
 								Foto fotoR = null;
@@ -772,7 +772,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							// successful one submits its two uploads, so vecFInvio also fills up
 							// while this loop runs.
 							for (int j = 0; j < vecF.getTotNumberOfRecords(); j++) {
-								Future<ResParm> currentFuture = (Future<ResParm>) vecF.nextElement();
+								Future<ResParm> currentFuture = vecF.nextElement();
 	
 								try {
 									if (debug) {
@@ -836,7 +836,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							// and the loop moves on. The task keeps running in the pool and its
 							// result is not counted.
 							for (int j = 0; j < vecFInvio.getTotNumberOfRecords(); j++) {
-								Future<ResParm> currentFuture = (Future<ResParm>) vecFInvio.nextElement();
+								Future<ResParm> currentFuture = vecFInvio.nextElement();
 	
 								try {
 	
@@ -1538,7 +1538,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 	public PuntoFoto getPuntoFoto() {
 		// getSecondaryObject is given the current cache and id. setId_puntoFoto nulls the cache so
 		// that a changed id is honoured here.
-		puntoFoto = (PuntoFoto) getSecondaryObject(puntoFoto, PuntoFoto.class,
+		puntoFoto = getSecondaryObject(puntoFoto, PuntoFoto.class,
 				getId_puntoFoto());
 		return (puntoFoto);
 	}

@@ -99,7 +99,7 @@ public class FotoCR extends CRAdapter {
 	public Gara getGara() {
 		// The Gara is resolved lazily from id_gara through getSecondaryObject, and the result is
 		// kept in the field for later calls.
-		gara = (Gara) getSecondaryObject(gara, Gara.class, this.getId_gara());
+		gara = getSecondaryObject(gara, Gara.class, this.getId_gara());
 		return gara;
 	}
 
@@ -112,7 +112,7 @@ public class FotoCR extends CRAdapter {
 	}
 
 	public PuntoFoto getPuntoFoto() {
-		puntoFoto = (PuntoFoto) getSecondaryObject(puntoFoto, PuntoFoto.class, this.getId_puntoFoto());
+		puntoFoto = getSecondaryObject(puntoFoto, PuntoFoto.class, this.getId_puntoFoto());
 		return puntoFoto;
 	}
 
@@ -173,7 +173,7 @@ public class FotoCR extends CRAdapter {
 	}
 	
 	public TipoGara getTipoGara() {
-		tipoGara = (TipoGara) getSecondaryObject(tipoGara, TipoGara.class, this.getId_tipoGara());
+		tipoGara = getSecondaryObject(tipoGara, TipoGara.class, this.getId_tipoGara());
 		return tipoGara;
 	}
 	

@@ -143,7 +143,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
     }
 
     public TipoGara getTipoGara() {
-        tipoGara = (TipoGara) getSecondaryObject(tipoGara, TipoGara.class, getId_tipoGara());
+        tipoGara = getSecondaryObject(tipoGara, TipoGara.class, getId_tipoGara());
         return tipoGara;
     }
     

@@ -98,7 +98,7 @@ public class GaraCR extends CRAdapter {
 	
 	public TipoGara getTipoGara() {
 		// Resolves the TipoGara lazily from id_tipoGara and keeps it in the field.
-		tipoGara = (TipoGara) getSecondaryObject(tipoGara, TipoGara.class, this.getId_tipoGara());
+		tipoGara = getSecondaryObject(tipoGara, TipoGara.class, this.getId_tipoGara());
 		return tipoGara;
 	}
 

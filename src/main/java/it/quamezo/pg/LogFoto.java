@@ -110,7 +110,7 @@ public class LogFoto extends DBAdapter implements Serializable
 	
 	public Users getUsers()
 	{
-		users = (Users) getSecondaryObject(users, Users.class, this.getId_users());
+		users = getSecondaryObject(users, Users.class, this.getId_users());
 		return users;
 	}
 	
@@ -121,7 +121,7 @@ public class LogFoto extends DBAdapter implements Serializable
 	
 	public Foto getFoto()
 	{
-		foto = (Foto) getSecondaryObject(foto, Foto.class, this.getId_foto());
+		foto = getSecondaryObject(foto, Foto.class, this.getId_foto());
 		return foto;
 	}
 	

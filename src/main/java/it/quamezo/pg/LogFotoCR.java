@@ -85,7 +85,7 @@ public class LogFotoCR extends CRAdapter {
 	}
 
 	public Users getUsers() {
-		users = (Users) getSecondaryObject(users, Users.class, this.getId_users());
+		users = getSecondaryObject(users, Users.class, this.getId_users());
 		return users;
 	}
 
@@ -94,7 +94,7 @@ public class LogFotoCR extends CRAdapter {
 	}
 
 	public Foto getFoto() {
-		foto = (Foto) getSecondaryObject(foto, Foto.class, this.getId_foto());
+		foto = getSecondaryObject(foto, Foto.class, this.getId_foto());
 		return foto;
 	}
 	

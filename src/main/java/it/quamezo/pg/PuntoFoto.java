@@ -858,7 +858,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
     public Gara getGara()
     {
         // The Gara is loaded lazily from id_gara and cached in this.gara.
-        this.gara = (Gara)getSecondaryObject(this.gara, Gara.class, getId_gara());
+        this.gara = getSecondaryObject(this.gara, Gara.class, getId_gara());
         return this.gara;
     }
 

@@ -75,7 +75,7 @@ public class PuntoFotoCR extends CRAdapter
 	
 	public Gara getGara() {
 		// Resolves the Gara lazily from id_gara and keeps it in the field.
-		gara = (Gara) getSecondaryObject(gara, Gara.class, this.getId_gara());
+		gara = getSecondaryObject(gara, Gara.class, this.getId_gara());
 		return gara;
 	}
 	

@@ -56,7 +56,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
     
       public void setTipoGaraPadre(TipoGara newTipoGaraPadre){tipoGaraPadre=newTipoGaraPadre;}
       public TipoGara getTipoGaraPadre(){
-        tipoGaraPadre=(TipoGara)getSecondaryObject(tipoGaraPadre, TipoGara.class,getId_tipoGaraPadre());
+        tipoGaraPadre=getSecondaryObject(tipoGaraPadre, TipoGara.class,getId_tipoGaraPadre());
         return tipoGaraPadre;
       }
     
@@ -111,7 +111,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
           if (CR.getFlgSoloFoglie()==1) wc.addWc("A.flgFoglia=1");
         
         try{
-          PreparedStatement stmt=(PreparedStatement)getConn()
+          PreparedStatement stmt=getConn()
             .prepareStatement(s_Sql_Find
             +wc.toString()
             +s_Sql_Order);
@@ -184,7 +184,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
           if (CR.getFlgNascondi()==1) wc.addWc("A.flgNascondi=1");
 
       try{
-        PreparedStatement stmt=(PreparedStatement)getConn()
+        PreparedStatement stmt=getConn()
           .prepareStatement(s_Sql_Find
           +wc.toString()
           +s_Sql_Order);
@@ -340,7 +340,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
       wc.addWc("A.indici like'%:"+getId_tipoGara()+":%'");
 
       try{
-        PreparedStatement stmt=(PreparedStatement)getConn()
+        PreparedStatement stmt=getConn()
         .prepareStatement(s_Sql_Find
         +wc.toString()
         +s_Sql_Order);

@@ -41,7 +41,7 @@ public class TipoGaraCR extends CRAdapter {
     
       public void setTipoGaraPadre(TipoGara newTipoGaraPadre){tipoGaraPadre=newTipoGaraPadre;}
       public TipoGara getTipoGaraPadre(){
-        tipoGaraPadre=(TipoGara)getSecondaryObject(tipoGaraPadre, TipoGara.class,getId_tipoGaraPadre());
+        tipoGaraPadre=getSecondaryObject(tipoGaraPadre, TipoGara.class,getId_tipoGaraPadre());
         return tipoGaraPadre;
       }
 

@@ -1232,7 +1232,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
         int ggPrimaDellaScadenza=ap.getParm("NUM_GG_PRIMA_DELLA_SCADENZA_RINNOVO").getNumeroInt();
         Vectumerator<Users> vec=user.findInScadenza(ggPrimaDellaScadenza);
         while (vec.hasMoreElements()) {
-            Users row=(Users)vec.nextElement();
+            Users row=vec.nextElement();
             System.out.println(row.getCognomeNome()+" "+row.getEMail()+" "+row.getDataScadenza());
             rp=row.sendScadeABreveMailMessage();
             msg.append(rp.getMsg());

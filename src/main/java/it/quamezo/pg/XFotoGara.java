@@ -59,14 +59,14 @@ public class XFotoGara extends DBAdapter implements Serializable {
       public void setGara(Gara newGara){gara=newGara;}
       public Gara getGara(){
         
-        gara=(Gara)getSecondaryObject(gara, Gara.class,getId_gara());
+        gara=getSecondaryObject(gara, Gara.class,getId_gara());
         return gara;
       }
       
       public void setPuntoFoto(PuntoFoto newPuntoFoto){puntoFoto=newPuntoFoto;}
       public PuntoFoto getPuntoFoto(){
         
-        puntoFoto=(PuntoFoto)getSecondaryObject(puntoFoto, PuntoFoto.class,getId_puntoFoto());
+        puntoFoto=getSecondaryObject(puntoFoto, PuntoFoto.class,getId_puntoFoto());
         return puntoFoto;
       }
       protected ResParm checkDeleteCascade()
@@ -111,7 +111,7 @@ public class XFotoGara extends DBAdapter implements Serializable {
         
         try
         {
-          PreparedStatement stmt=(PreparedStatement)getConn()
+          PreparedStatement stmt=getConn()
             .prepareStatement(s_Sql_Find
             +wc.toString()
             +s_Sql_Order);

@@ -119,7 +119,7 @@ public class XFotoGaraCR extends CRAdapter {
 	}
 
 	public Gara getGara() {
-		this.gara = (Gara)getSecondaryObject(this.gara, Gara.class, this.getId_gara());
+		this.gara = getSecondaryObject(this.gara, Gara.class, this.getId_gara());
 		return this.gara;
 	}
 
@@ -128,7 +128,7 @@ public class XFotoGaraCR extends CRAdapter {
 	}
 
 	public PuntoFoto getPuntoFoto() {
-		this.puntoFoto = (PuntoFoto)getSecondaryObject(this.puntoFoto, PuntoFoto.class, this.getId_puntoFoto());
+		this.puntoFoto = getSecondaryObject(this.puntoFoto, PuntoFoto.class, this.getId_puntoFoto());
 		return this.puntoFoto;
 	}
 
@@ -140,7 +140,7 @@ public class XFotoGaraCR extends CRAdapter {
 	}
 
 	public TipoGara getTipoGara() {
-		this.tipoGara = (TipoGara)getSecondaryObject(this.tipoGara, TipoGara.class, this.getId_tipoGara());
+		this.tipoGara = getSecondaryObject(this.tipoGara, TipoGara.class, this.getId_tipoGara());
 		return this.tipoGara;
 	}
 
