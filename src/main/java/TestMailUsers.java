@@ -33,7 +33,7 @@ public class TestMailUsers extends DbConsole {
 			db = temp;
 		System.out.println("Db: " + db);
 
-		ApplParmFull apTarget = new ApplParmFull(new ApplParm(17, "//" + hostname + "/" + db, db, "root", "CHANGE_ME", 1, 10, 300));
+		ApplParmFull apTarget = new ApplParmFull(new ApplParm(ApplParm.DRIVER_MARIADB, "//" + hostname + "/" + db, db, "root", "CHANGE_ME", 1, 10, 300));
 		apTarget.setDebug(false);
 		StringBuffer sb = new StringBuffer();
 

@@ -165,7 +165,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			int se2 = 100;
 			// A missing or too-small MAX_CONCURRENT_THREAD value, meaning 1 or less, falls back to
 			// 10 workers. A configured value of 1 therefore gives 10 threads, not 1.
-			int maxNumberOfThread = getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
+			int maxNumberOfThread = getParm(P_MAX_CONCURRENT_THREAD).getNumeroInt();
 			if (maxNumberOfThread <= 1) {
 				maxNumberOfThread = 10;
 			}
@@ -521,7 +521,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public void run() {
 			boolean debug = false;
 			// Values of 1 or less fall back to 10 threads each.
-			int maxNumberOfThread = getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
+			int maxNumberOfThread = getParm(P_MAX_CONCURRENT_THREAD).getNumeroInt();
 			int maxNumberOfUploadThread = getParm(P_MAX_CONCURRENT_UPLOAD_THREAD).getNumeroInt();
 			if (maxNumberOfThread <= 1) {
 				maxNumberOfThread = 10;
@@ -1176,7 +1176,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			wc.addWc("A.pettorali like ?");
 			// The pattern is wrapped in commas so it matches a whole bib number. This relies on
 			// prepareSave storing pettorali as ",n1,n2,".
-			params.add("%," + CR.getPettorale() + ",%");
+			params.add("%" + SEP_PETTORALE + CR.getPettorale() + SEP_PETTORALE + "%");
 		}
 		if (CR.getFlgConPettorali() == 1) {
 			// solo foto con pettorali
@@ -1292,7 +1292,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 
 		if (!CR.getPettorale().isEmpty()) {
 			wc.addWc("A.pettorali like ?");
-			params.add("%," + CR.getPettorale() + ",%");
+			params.add("%" + SEP_PETTORALE + CR.getPettorale() + SEP_PETTORALE + "%");
 		}
 
 		// Generazione SQL dinamica
@@ -1344,7 +1344,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 
 		if (!CR.getPettorale().isEmpty()) {
 			wc.addWc("A.pettorali like ?");
-			params.add("%," + CR.getPettorale() + ",%");
+			params.add("%" + SEP_PETTORALE + CR.getPettorale() + SEP_PETTORALE + "%");
 		}
 
 		// Generazione SQL dinamica
@@ -1834,7 +1834,7 @@ public final static ResParm creaRiduzioniPerWeb(Gara gara, String fileSorgente, 
 			String ultimaDirPercorso = fileSorgente.substring(0, idxNomeFile) + SEPARATOR;
 			String fileName = fileSorgente.substring(idxNomeFile + 1);
 			if (dirRidotte == null || dirRidotte.isEmpty()) {
-				dirRidotte = ultimaDirPercorso + "RIDOTTA/";
+				dirRidotte = ultimaDirPercorso + PATH_RIDOTTA;
 			}
 			File dirRidotteF = new File(dirRidotte);
 			if (!dirRidotteF.exists()) {

@@ -304,7 +304,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
         PuntoFoto pf = new PuntoFoto(getApFull());
         PuntoFotoCR CR = new PuntoFotoCR(getApFull());
         CR.setId_gara(getId_gara());
-        CR.setFlgIndexOk(2);
+        CR.setFlgIndexOk(PuntoFoto.INDEX_TYPE_MANUALE);
          Vectumerator<PuntoFoto> vec = pf.findByCR(CR,1,1);
         if(vec.hasMoreElements()){
             return true;
@@ -847,9 +847,9 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
      */
     public static final String getTipoIndex(final long l_flgTipoIndex) {
         switch ((int) l_flgTipoIndex) {
-            case 0:
+            case (int) TIPO_INDEX_NO:
                 return "NO";
-            case 1:
+            case (int) TIPO_INDEX_MANOLA:
                 return "Pettorali (giulia)";
             default:
                 return "";

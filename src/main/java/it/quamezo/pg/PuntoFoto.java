@@ -182,7 +182,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             StringBuffer err=new StringBuffer();
             String COMANDOSH="/bin/sh ";
             String COMANDO_PRODUZIONE="cd /home/sites/bin/ && /usr/local/bin/python3 /home/sites/bin/det.py -d $1 -c $2 && echo '******* fine indicizzazione OCR'";
-            String COMANDO_TEST=getParm("OCR_COMANDO_SHELL_TEST").getTesto()+" ";
+            String COMANDO_TEST=getParm(P_OCR_COMANDO_SHELL_TEST).getTesto()+" ";
             String END_COMMAND_TAG="******* fine indicizzazione OCR";
             String COMANDO=COMANDO_PRODUZIONE;
             String dirDaIndicizzare=getPathCompletoFoto();
@@ -190,8 +190,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String dataFile=df.format(DBAdapter.getToday());
             String nomeFileCsv=getId_gara()+"-"+getId_puntoFoto()+"_"+dataFile+".csv";
-            String TMP_PRODUZIONE_LINEE_FILE=getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto()+nomeFileCsv;
-            String TMP_TEST_LINEE_FILE=getParm("OCR_LINEE_FILE_TEST").getTesto()+nomeFileCsv;
+            String TMP_PRODUZIONE_LINEE_FILE=getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto()+nomeFileCsv;
+            String TMP_TEST_LINEE_FILE=getParm(P_OCR_LINEE_FILE_TEST).getTesto()+nomeFileCsv;
             String LINEE_FILE=TMP_PRODUZIONE_LINEE_FILE;
             String fineNameFinale=pathRisultato+nomeFileCsv;
             String comandoParm=nomeFileCsv+" "+dirDaIndicizzare+" "+pathRisultato;
@@ -345,16 +345,16 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             ResParm rp=new ResParm(true);
             StringBuffer err=new StringBuffer();
             String COMANDOSH="/bin/sh ";
-            String COMANDO_PRODUZIONE=getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()+" ";
-            String COMANDO_TEST=getParm("OCR_COMANDO_SHELL_TEST").getTesto()+" ";
+            String COMANDO_PRODUZIONE=getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()+" ";
+            String COMANDO_TEST=getParm(P_OCR_COMANDO_SHELL_TEST).getTesto()+" ";
             String COMANDO=COMANDO_PRODUZIONE;
             String dirDaIndicizzare=getPathCompletoFoto();
             String pathRisultato=getDocBase()+"_csv/";
             SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String dataFile=df.format(DBAdapter.getToday());
             String nomeFileCsv=getId_gara()+"-"+getId_puntoFoto()+"_"+dataFile+".csv";
-            String TMP_PRODUZIONE_LINEE_FILE=getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto()+nomeFileCsv;
-            String TMP_TEST_LINEE_FILE=getParm("OCR_LINEE_FILE_TEST").getTesto()+nomeFileCsv;
+            String TMP_PRODUZIONE_LINEE_FILE=getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto()+nomeFileCsv;
+            String TMP_TEST_LINEE_FILE=getParm(P_OCR_LINEE_FILE_TEST).getTesto()+nomeFileCsv;
             String LINEE_FILE=TMP_PRODUZIONE_LINEE_FILE;
             String fineNameFinale=pathRisultato+nomeFileCsv;
             String comandoParm=nomeFileCsv+" "+dirDaIndicizzare+" "+pathRisultato;
@@ -457,8 +457,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             ResParm rp=new ResParm(true);
             StringBuffer err=new StringBuffer();
             String COMANDOSH="/bin/sh ";
-            String COMANDO_PRODUZIONE=getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()+" ";
-            String COMANDO_TEST=getParm("OCR_COMANDO_SHELL_TEST").getTesto()+" ";
+            String COMANDO_PRODUZIONE=getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()+" ";
+            String COMANDO_TEST=getParm(P_OCR_COMANDO_SHELL_TEST).getTesto()+" ";
             String END_COMMAND_TAG="******* fine indicizzazione OCR";
             String COMANDO=COMANDO_PRODUZIONE;
             String dirDaIndicizzare=getPathCompletoFoto();
@@ -466,8 +466,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String dataFile=df.format(DBAdapter.getToday());
             String nomeFileCsv=getId_gara()+"-"+getId_puntoFoto()+"_"+dataFile+".csv";
-            String TMP_PRODUZIONE_LINEE_FILE=getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto()+nomeFileCsv;
-            String TMP_TEST_LINEE_FILE=getParm("OCR_LINEE_FILE_TEST").getTesto()+nomeFileCsv;
+            String TMP_PRODUZIONE_LINEE_FILE=getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto()+nomeFileCsv;
+            String TMP_TEST_LINEE_FILE=getParm(P_OCR_LINEE_FILE_TEST).getTesto()+nomeFileCsv;
             String fineNameFinale=pathRisultato+nomeFileCsv;
             String LINEE_FILE=TMP_PRODUZIONE_LINEE_FILE;
             
@@ -655,8 +655,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             ResParm rp=new ResParm(true);
             StringBuffer err=new StringBuffer();
             String COMANDOSH="/bin/sh ";
-            String COMANDO_PRODUZIONE=getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()+" ";
-            String COMANDO_TEST=getParm("OCR_COMANDO_SHELL_TEST").getTesto()+" ";
+            String COMANDO_PRODUZIONE=getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()+" ";
+            String COMANDO_TEST=getParm(P_OCR_COMANDO_SHELL_TEST).getTesto()+" ";
             String END_COMMAND_TAG="******* fine indicizzazione OCR";
             String COMANDO=COMANDO_PRODUZIONE;
             String dirDaIndicizzare=getPathCompletoFoto();
@@ -664,8 +664,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable
             SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String dataFile=df.format(DBAdapter.getToday());
             String nomeFileCsv=getId_gara()+"-"+getId_puntoFoto()+"_"+dataFile+".csv";
-            String TMP_PRODUZIONE_LINEE_FILE=getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto()+nomeFileCsv;
-            String TMP_TEST_LINEE_FILE=getParm("OCR_LINEE_FILE_TEST").getTesto()+nomeFileCsv;
+            String TMP_PRODUZIONE_LINEE_FILE=getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto()+nomeFileCsv;
+            String TMP_TEST_LINEE_FILE=getParm(P_OCR_LINEE_FILE_TEST).getTesto()+nomeFileCsv;
             String LINEE_FILE=TMP_PRODUZIONE_LINEE_FILE;
             String fineNameFinale=pathRisultato+nomeFileCsv;
             String comandoParm=nomeFileCsv+" "+dirDaIndicizzare+" "+pathRisultato;

@@ -251,9 +251,9 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
      * so a LIKE on ":3:" matches exactly one id.
      */
     private String calcolaIndici(){      
-      StringBuffer idx = new StringBuffer(":");
+      StringBuffer idx = new StringBuffer(INDICE_DELIM);
       idx.append(calcolaIndiciR());
-      idx.append(":");
+      idx.append(INDICE_DELIM);
       return idx.toString();
     }
     
@@ -264,7 +264,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
     private StringBuffer calcolaIndiciR(){
       StringBuffer idx = new StringBuffer(String.valueOf(getId_tipoGara()));
       if (getId_tipoGaraPadre()!=0){
-        idx.insert(0, ":");        
+        idx.insert(0, INDICE_DELIM);        
         idx.insert(0, getTipoGaraPadre().calcolaIndiciR());
       }
       
@@ -355,7 +355,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
     }
 
     public boolean indiciContains(long l_key) {
-        StringTokenizer st= new StringTokenizer(getIndici(),":");
+        StringTokenizer st= new StringTokenizer(getIndici(),INDICE_DELIM);
         String s_key = String.valueOf(l_key);
         while (st.hasMoreTokens()){
             if (st.nextToken().equals(s_key)){
@@ -418,7 +418,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
       // ":0:"; after the insert the indici are rebuilt with the real id and saved again.
       boolean newRecord=getId_tipoGara()==0;
       String idxPadre = getTipoGaraPadre().getIndici();
-      String temp = ":"+getId_tipoGara()+":";
+      String temp = INDICE_DELIM+getId_tipoGara()+INDICE_DELIM;
       ResParm rp;
       // Guards against a parent chain that would loop back to this row (the parent is this row or
       // one of its descendants); the check only runs for rows that already have an id.

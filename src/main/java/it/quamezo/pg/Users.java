@@ -441,7 +441,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                 }
                 // ============================================================================
 
-                final String rinnovoMailMsg = getDocBase()+getParm("MAIL_MSG_RINNOVO").getTesto();
+                final String rinnovoMailMsg = getDocBase()+getParm(_PgAdapter.P_MAIL_MSG_RINNOVO).getTesto();
 
                 final MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
                 mf.setQuestionMark(false);
@@ -607,10 +607,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
 
             l_tipoParm="CLIENTE_PG";
 
-            bean.findByCodice("PATHFOTO");
+            bean.findByCodice(_PgAdapter.P_PATHFOTO);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("PATHFOTO");
+            bean.setCodice(_PgAdapter.P_PATHFOTO);
             bean.setDescrizione("PATHFOTO");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -622,10 +622,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             
             bean.save();
 
-            bean.findByCodice("PATHFOTO_RIDOTTE");
+            bean.findByCodice(_PgAdapter.P_PATHFOTO_RIDOTTE);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("PATHFOTO_RIDOTTE");
+            bean.setCodice(_PgAdapter.P_PATHFOTO_RIDOTTE);
             bean.setDescrizione("PATHFOTO_RIDOTTE");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -636,10 +636,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                     + "<br>");
             bean.save();
 
-            bean.findByCodice("MAX_CONCURRENT_THREAD");
+            bean.findByCodice(_PgAdapter.P_MAX_CONCURRENT_THREAD);
             bean.setTipoParm(l_tipoParm);
             bean.setFlgAdmin(0L);
-            bean.setCodice("MAX_CONCURRENT_THREAD");
+            bean.setCodice(_PgAdapter.P_MAX_CONCURRENT_THREAD);
             bean.setDescrizione("MAX_CONCURRENT_THREAD");
             bean.setFlgTipo(1L);
             // Stored values of 1 or less are replaced by 10. A configured value above 1 is left
@@ -652,10 +652,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                 );
             bean.save();
 
-            bean.findByCodice("MAX_CONCURRENT_UPLOAD_THREAD");
+            bean.findByCodice(_PgAdapter.P_MAX_CONCURRENT_UPLOAD_THREAD);
             bean.setFlgAdmin(0L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("MAX_CONCURRENT_UPLOAD_THREAD");
+            bean.setCodice(_PgAdapter.P_MAX_CONCURRENT_UPLOAD_THREAD);
             bean.setDescrizione("MAX_CONCURRENT_UPLOAD_THREAD");
             bean.setFlgTipo(1L);
             if(bean.getNumero()<=1) {
@@ -664,10 +664,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("Numero thread concorrenti utilizzato per L'UPLOAD via http o ftp");
             bean.save();
 
-            bean.findByCodice("MAIL_MSG_RINNOVO");
+            bean.findByCodice(_PgAdapter.P_MAIL_MSG_RINNOVO);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("MAIL_MSG_RINNOVO");
+            bean.setCodice(_PgAdapter.P_MAIL_MSG_RINNOVO);
             bean.setDescrizione("MAIL_MSG_RINNOVO");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -676,10 +676,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("Percorso RELATIVO messaggio rinnovo");
             bean.save();
 
-            bean.findByCodice("MAIL_MSG_COUPON_OMAGGIO");
+            bean.findByCodice(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("MAIL_MSG_COUPON_OMAGGIO");
+            bean.setCodice(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO);
             bean.setDescrizione("MAIL_MSG_COUPON_OMAGGIO");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -688,10 +688,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("Percorso RELATIVO messaggio COUPON OMAGGIO");
             bean.save();
 
-            bean.findByCodice("OCR_COMANDO_SHELL_PRODUZIONE");
+            bean.findByCodice(_PgAdapter.P_OCR_COMANDO_SHELL_PRODUZIONE);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("OCR_COMANDO_SHELL_PRODUZIONE");
+            bean.setCodice(_PgAdapter.P_OCR_COMANDO_SHELL_PRODUZIONE);
             bean.setDescrizione("OCR_COMANDO_SHELL_PRODUZIONE");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -700,10 +700,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("/home/devuser/Documenti/sites/bin/indicizzaR.sh<BR>/home/sites/bin/indicizzaR.sh");
             bean.save();
             
-            bean.findByCodice("OCR_COMANDO_SHELL_TEST");
+            bean.findByCodice(_PgAdapter.P_OCR_COMANDO_SHELL_TEST);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("OCR_COMANDO_SHELL_TEST");
+            bean.setCodice(_PgAdapter.P_OCR_COMANDO_SHELL_TEST);
             bean.setDescrizione("OCR_COMANDO_SHELL_TEST");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -712,10 +712,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("/Users/devuser/Documents/_work/PG/bin/test.sh<br>/Users/devuser/Documents/_work/PG/bin/test.sh");
             bean.save();
             
-            bean.findByCodice("OCR_LINEE_FILE_PRODUZIONE");
+            bean.findByCodice(_PgAdapter.P_OCR_LINEE_FILE_PRODUZIONE);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("OCR_LINEE_FILE_PRODUZIONE");
+            bean.setCodice(_PgAdapter.P_OCR_LINEE_FILE_PRODUZIONE);
             bean.setDescrizione("OCR_LINEE_FILE_PRODUZIONE");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -724,10 +724,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("/home/devuser/Documenti/sites/bin/tmp/<br>/home/sites/bin/tmp/");
             bean.save();
             
-            bean.findByCodice("OCR_LINEE_FILE_TEST");
+            bean.findByCodice(_PgAdapter.P_OCR_LINEE_FILE_TEST);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("OCR_LINEE_FILE_TEST");
+            bean.setCodice(_PgAdapter.P_OCR_LINEE_FILE_TEST);
             bean.setDescrizione("OCR_LINEE_FILE_TEST");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {
@@ -747,10 +747,10 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             bean.setNota("Numero di giorni prima da cui è possibile rinnovare l'abbonamento");
             bean.save();
             
-            bean.findByCodice("MAIL_MSG_STA_PER_SCADERE");
+            bean.findByCodice(_PgAdapter.P_MAIL_MSG_STA_PER_SCADERE);
             bean.setFlgAdmin(1L);
             bean.setTipoParm(l_tipoParm);
-            bean.setCodice("MAIL_MSG_STA_PER_SCADERE");
+            bean.setCodice(_PgAdapter.P_MAIL_MSG_STA_PER_SCADERE);
             bean.setDescrizione("MAIL_MSG_STA_PER_SCADERE");
             bean.setFlgTipo(0L);
             if(bean.getTesto().isEmpty()) {

@@ -116,7 +116,7 @@ public class _PgAdapter extends DBAdapter {
 
 	public String getPathBaseFotoRidotte() {
 		if (getApFull() == null) {
-			return "/";
+			return SEPARATOR;
 		}
 		else {
 			return getParm(P_PATHFOTO_RIDOTTE).getTesto();
@@ -153,7 +153,7 @@ public class _PgAdapter extends DBAdapter {
 	public ApplParmFull getApRemoto () {
 		apRemoto = null;
 		if (apRemoto == null) {
-			apRemoto = new ApplParmFull(new ApplParm(this.getApFull().getParm("WWW_DBDRIVE").getNumeroInt(), this.getApFull().getParm("WWW_DBNAME").getTesto(), this.getApFull().getParm("WWW_CATALOG").getTesto(),this.getApFull().getParm("WWW_USER").getTesto(), this.getApFull().getParm("WWW_PASSWORD").getTesto()));
+			apRemoto = new ApplParmFull(new ApplParm(this.getApFull().getParm(P_WWW_DBDRIVE).getNumeroInt(), this.getApFull().getParm(P_WWW_DBNAME).getTesto(), this.getApFull().getParm(P_WWW_CATALOG).getTesto(),this.getApFull().getParm(P_WWW_USER).getTesto(), this.getApFull().getParm(P_WWW_PASSWORD).getTesto()));
 		}
 		return apRemoto;
 	}

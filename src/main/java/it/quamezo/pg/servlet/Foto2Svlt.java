@@ -135,10 +135,10 @@ public class Foto2Svlt extends _PgPageSvlt {
     }
 
     public void _vistaEstesa(HttpServletRequest req, HttpServletResponse res) {        
-        req.getSession().setAttribute("_FVC", "0");
+        req.getSession().setAttribute(SESS_FLG_VISTA_COMPATTA, "0");
     }
 
     public void _vistaCompatta(HttpServletRequest req, HttpServletResponse res) {        
-        req.getSession().setAttribute("_FVC", "1");
+        req.getSession().setAttribute(SESS_FLG_VISTA_COMPATTA, "1");
     }
 }

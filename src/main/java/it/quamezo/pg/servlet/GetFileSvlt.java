@@ -15,11 +15,11 @@ public class GetFileSvlt extends it.quamezo.servlet.GetFileSvlt {
 		String fileName = getFileName(req);
 		if (fileName.indexOf("tn_")>0) {
 			// no check: miniature
-		} else if (fileName.indexOf("_X")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+		} else if (fileName.indexOf("_X")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 			fileName = getParm("NO_FOTOX").getTesto();
-		} else if (fileName.indexOf("_Y")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+		} else if (fileName.indexOf("_Y")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 			fileName = getParm("NO_FOTOY").getTesto();
-		} else if (fileName.indexOf("_Z")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+		} else if (fileName.indexOf("_Z")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 			fileName = getParm("NO_FOTOZ").getTesto();
 		} else {
 			Users bean = (Users) getLoginUser(req);

@@ -152,13 +152,13 @@ public class GetFileTnSvlt extends _PgPageSvlt {
 					fileName = foto.getPathCompletoFile();
 				}
 				if (!inviaTn) {
-					if (fileName.indexOf("_X")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+					if (fileName.indexOf("_X")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 						fileName = null;
 					}
-					if (fileName != null && fileName.indexOf("_Y")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+					if (fileName != null && fileName.indexOf("_Y")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 						fileName = null;
 					}
-					if (fileName != null && fileName.indexOf("_Z")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=1)) {
+					if (fileName != null && fileName.indexOf("_Z")>0 && (getLoginUser(req) == null || getLoginUser(req).getId_userProfile()!=Users.ID_PROFILE_ADMIN)) {
 						fileName = null;
 					}
 				}

@@ -39,7 +39,7 @@ public class Logon2Svlt extends it.quamezo.servlet.LogonSvlt {
 		long result = super.checkLoginName(req, res);
 
 		ApplParmFull apFUll = this.getApFull(req);
-		if (result == 5) {
+		if (result == LOGIN_OK) {
 			Users user = new Users(apFUll);
 			user.findByPrimaryKey(this.getLoginUserId(req));
 			req.getSession().setAttribute("user", user);

@@ -470,7 +470,7 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
                         user.setNominativo(clifor.getCognome());
                     }
                     user.setFlgValido("S");
-                    user.setId_userProfile(10L);
+                    user.setId_userProfile(Users.ID_PROFILE_WWW);
                     user.setId_clifor(clifor.getId_clifor());
                     user.setEMail(clifor.getEMail());
                     if (!clifor.getCellulare().isEmpty()) {
@@ -520,7 +520,7 @@ public class UsersSvlt extends it.quamezo.www.servlet.UsersSvlt {
 
     /** whether the logged-in user may see and change user id_users: himself, or anyone for the administrator */
     private boolean isUtenteConsentito(HttpServletRequest req, long l_id_users) {
-        return l_id_users == getLoginUserId(req) || (getLoginUser(req) != null && getLoginUser(req).getId_userProfile() == 1);
+        return l_id_users == getLoginUserId(req) || (getLoginUser(req) != null && getLoginUser(req).getId_userProfile() == Users.ID_PROFILE_ADMIN);
     }
 
     // Alias con il nome scritto male: inoltra a _lostPassword

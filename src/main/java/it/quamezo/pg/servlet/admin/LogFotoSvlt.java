@@ -8,6 +8,7 @@ import it.quamezo.pg.Gara;
 import it.quamezo.pg.LogFoto;
 import it.quamezo.pg.LogFotoCR;
 import it.quamezo.pg.PuntoFoto;
+import it.quamezo.pg._PgAdapter;
 import it.quamezo.util.ScaleImages;
 
 import javax.servlet.annotation.WebServlet;
@@ -66,7 +67,7 @@ public class LogFotoSvlt extends _PgAdminSvlt {
 	    	PuntoFoto bean 		= new PuntoFoto(apFull);
 	    	bean.findByPrimaryKey( l_id );
 	    	
-	    	String dirFoto = getParm("PATHFOTO").getTesto()+bean.getPathRelativoFoto();
+	    	String dirFoto = getParm(_PgAdapter.P_PATHFOTO).getTesto()+bean.getPathRelativoFoto();
 
 			//Dimensione della foto in preview
 			int scaledWidth 	= (int)getParm("PREVIEW").getNumero();

@@ -39,7 +39,7 @@ public class MenuSvlt extends LogonSvlt {
 				return false;
 			}
 			// 5) sei abilitato al profilo amministratore sito ?
-			if (bean.getId_userProfile() != 1){
+			if (bean.getId_userProfile() != Users.ID_PROFILE_ADMIN){
 				sendMessage(req, "Utente non valido. Permessi mancanti.");
 				forceJspPage(getLoginPage(null, null),  req);
 				req.getSession().removeAttribute("loginUser_id");
