@@ -1089,8 +1089,8 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
         String sep = ";";
         new File( fileName).delete();
         FileWr outFile = new FileWr(fileName, false);
-        String temp2 = System.getProperty("line.separator");
-        if (temp2.equals("\n")) {}
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator.equals("\n")) {}
         // inizializza il resParam
         ResParm rp = new ResParm(false,"Errore in export: " + fileName+"<br>");
         try {

@@ -1118,8 +1118,8 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                     couponOmaggioMailSent.put(key, now);
                 }
                 // ============================================================================
-                final String rinnovoMailMsg = getDocBase()+getParm("MAIL_MSG_COUPON_OMAGGIO").getTesto();
-                final MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
+                final String couponMailMsg = getDocBase()+getParm(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO).getTesto();
+                final MailMessage mf = new MailMessage(getApFull(), couponMailMsg);
                 mf.setQuestionMark(false);
                 mf.setString("data", getDataFormat().format(new java.util.Date()));
                 mf.setString("nome", getNome());
@@ -1158,8 +1158,8 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                     scadABreveMailSent.put(key, now);
                 }
                 // ============================================================================
-                final String rinnovoMailMsg = getDocBase()+getParm("MAIL_MSG_STA_PER_SCADERE").getTesto();
-                final MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
+                final String scadenzaMailMsg = getDocBase()+getParm(_PgAdapter.P_MAIL_MSG_STA_PER_SCADERE).getTesto();
+                final MailMessage mf = new MailMessage(getApFull(), scadenzaMailMsg);
                 mf.setQuestionMark(false);
                 mf.setString("data", getDataFormat().format(new java.util.Date()));
                 mf.setString("nome", getNome());

@@ -43,8 +43,8 @@ public class CaricaGaraTag extends AbstractFillListTag{
         return id_tipoGara;
     }
 
-    public void setId_tipoGara(long id_tipoPadre) {
-        this.id_tipoGara = id_tipoPadre;
+    public void setId_tipoGara(long id_tipoGara) {
+        this.id_tipoGara = id_tipoGara;
     }
     
     

@@ -54,17 +54,17 @@ public class WhileTipoGaraTag extends AbstractDbTag{
     	pageContext.getRequest().setAttribute("listaTipi", theList);
     	theList.moveFirst();
     	boolean flgOk = false;
-    	TipoGara obj = null;
+    	TipoGara row = null;
     	// Entries with an empty description are skipped; a null description would throw here.
     	while(theList.hasMoreElements()) {
-    	    obj = (TipoGara) theList.nextElement(); 
-    	    if(!obj.getDescrizione().equals("")) {
+    	    row = theList.nextElement(); 
+    	    if(!row.getDescrizione().equals("")) {
     	        flgOk = true;
     	        break;
     	    }
     	}
     	if(flgOk) {
-            pageContext.setAttribute(getRowbeanname(), obj);
+            pageContext.setAttribute(getRowbeanname(), row);
             return EVAL_BODY_AGAIN;
         }
     	return SKIP_BODY;
@@ -73,16 +73,16 @@ public class WhileTipoGaraTag extends AbstractDbTag{
     public int doAfterBody() throws JspException{
         try{
         	boolean flgOk = false;
-        	TipoGara obj = null;
+        	TipoGara row = null;
         	while(theList.hasMoreElements()) {
-        	    obj = (TipoGara) theList.nextElement(); 
-        	    if(!obj.getDescrizione().equals("")) {
+        	    row = theList.nextElement(); 
+        	    if(!row.getDescrizione().equals("")) {
         	        flgOk = true;
         	        break;
         	    }
         	}
         	if(flgOk) {
-        	    pageContext.setAttribute(getRowbeanname(), obj);
+        	    pageContext.setAttribute(getRowbeanname(), row);
                 return EVAL_BODY_AGAIN;
         	}
 

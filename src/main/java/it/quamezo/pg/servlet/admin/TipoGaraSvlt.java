@@ -36,11 +36,11 @@ public class TipoGaraSvlt extends _PgAdminSvlt {
 		ApplParmFull apFull = getApFull(req);
 		// 0) carica gara padre
 		TipoGara tipoPadre = null;
-		long l_id_lista = getRequestLongParameter(req, "id_tipoGaraPadre");
+		long l_id_tipoGaraPadre = getRequestLongParameter(req, "id_tipoGaraPadre");
 		tipoPadre = new TipoGara(apFull);
 		// The lookup result is not checked, so a missing or zero id still leaves a bean in the
 		// request for the page.
-		tipoPadre.findByPrimaryKey(l_id_lista);
+		tipoPadre.findByPrimaryKey(l_id_tipoGaraPadre);
 		req.setAttribute("tipoGaraPadre", tipoPadre);
 		// 1) riempi lista
 		req.setAttribute("list", tipoPadre.findFigli(0,0));
