@@ -19,9 +19,6 @@ public class TestMailUsers extends DbConsole {
 
 	public void doImport() {
 		String db = "pg";
-		int i = 0;
-		int se1 = 10;
-		int se2 = 100;
 		String hostname = "localhost:3308";
 		// An empty answer keeps the default shown in brackets; the same holds for the database
 		// name.
@@ -35,11 +32,9 @@ public class TestMailUsers extends DbConsole {
 
 		ApplParmFull apTarget = new ApplParmFull(new ApplParm(ApplParm.DRIVER_MARIADB, "//" + hostname + "/" + db, db, "root", "CHANGE_ME", 1, 10, 300));
 		apTarget.setDebug(false);
-		StringBuffer sb = new StringBuffer();
 
 		try {
-			Users user;
-			user = new Users(apTarget);
+			Users user = new Users(apTarget);
 			user.findByPrimaryKey(18773);
 
 			// Five sends back to back, then one more after an 11 second pause.

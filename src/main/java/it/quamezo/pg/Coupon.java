@@ -476,10 +476,6 @@ public class Coupon extends _PgAdapter implements Serializable {
 		try {
 			String logoFileName = this.getDocBase()
 					+ "/images/layout/regalami-un-sorriso.png";
-			int margineTop = 40;
-
-			int altezzaCod = 60;
-			int larghezzaCod = 160;
 			float imgLogoWidth = 40f;
 			// The logo is loaded from the document base. If it is missing, the exception is caught
 			// and 0 labels are added.
@@ -562,7 +558,6 @@ public class Coupon extends _PgAdapter implements Serializable {
 					+ CR.getId_users() + "_" + DBAdapter.getTimeNameForFileUpload()
 					+ ".csv");
 			String theCvsFile = getDocBase() + CR.getFileName();
-			String SEP = ";";
 			// Removes any earlier file of the same name before the writer is opened.
 			new File(theCvsFile).delete();
 			FileWr outCvsFile = new FileWr(theCvsFile, false);

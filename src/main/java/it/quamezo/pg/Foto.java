@@ -62,7 +62,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			int i = 0;
 			int se1 = 10;
 			int se2 = 100;
-			int fotoInviate = 0, fotoErrate = 0;
 			try {
 				StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "...inizio ...");
 				threadInvioFotoWwwMsg = "Attenzione! Thread " + TAG_THREAD_MSG + " in esecuzione!!! ";
@@ -79,8 +78,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					fotoCR.setId_puntoFoto(puntoFoto.getId_puntoFoto());
 					Vectumerator<Foto> vec = foto.findByCR(fotoCR, 0, 0);
 					while (vec.hasMoreElements()) {
-						Foto row = (Foto) vec.nextElement();
-						String fotoRidotta = row.getFileNameRidottaPercorsoCompleto();
+						Foto row = vec.nextElement();
 						String fileNameRidotta = row.getFileNameReale();
 						String dirRidotte = row.getDirRidottaPercorsoCompleto();
 						StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, row.getFileNamePercorsoCompleto() + " --> "
@@ -115,7 +113,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("craete " + i + " preview");
 
 			timer.stop();
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss ");
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n"
 					+ rp.getMsg() + "\n\nCREAZIONE PREVIEW WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG
@@ -188,8 +185,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					ExecutorService pool = Executors.newFixedThreadPool(maxNumberOfThread);
 					Vectumerator<Future<ResParm>> vecF = new Vectumerator();
 					while (vec.hasMoreElements()) {
-						Foto row = (Foto) vec.nextElement();
-						String fotoRidotta = row.getFileNameRidottaPercorsoCompleto();
+						Foto row = vec.nextElement();
 						String fileNameRidotta = row.getFileNameReale();
 						String dirRidotte = row.getDirRidottaPercorsoCompleto();
 						StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, row.getFileNamePercorsoCompleto() + " --> "
@@ -239,7 +235,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("craete " + i + " preview");
 
 			timer.stop();
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss ");
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n"
 					+ rp.getMsg() + "\n\nCREAZIONE PREVIEW WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG
@@ -279,10 +274,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			Timestamp start = new Timestamp(Calendar.getInstance().getTimeInMillis());
 			ResParm rp = new ResParm(true);
 			StringBuffer err = new StringBuffer();
-			StringBuilder sb = new StringBuilder();
 			int i = 0;
-			int se1 = 10;
-			int se2 = 100;
 			int fotoInviate = 0, fotoErrate = 0, fotoTrovata = 0, fotoNuova = 0;
 			try {
 				StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "...invio foto ...");
@@ -535,10 +527,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "...invio foto ...");
 			ResParm rp = new ResParm(true);
 			StringBuffer err = new StringBuffer();
-			StringBuilder sb = new StringBuilder();
 			int i = 0;
-			int se1 = 10;
-			int se2 = 100;
 			int fotoInviate = 0, fotoErrate = 0, fotoTrovata = 0, fotoNuova = 0;
 			if (debug) {
 				System.out.println("OCR #######****### THREAD " + TAG_THREAD_MSG + " ######" + DBAdapter.getNow());
@@ -979,7 +968,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("INVIATE " + fotoInviate + "- FOTO ERRATE: " + fotoErrate);
 
 			timer.stop();
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss ");
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n"
 					+ rp.getMsg() + "\n\nINVIO FOTO WWW concluso\n###############*");
 			System.out.println(TAG_THREAD_MSG
@@ -1676,7 +1664,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public final ResParm startInvioFotoDa3PianoAWww(long l_id_gara, boolean l_soloFoto) {
 			ResParm rp = null;
 			if (!isThreadAttivo()) {
-				ThreadInvioFotoDa3PianoAWww th = new ThreadInvioFotoDa3PianoAWww(l_id_gara, l_soloFoto);
+				new ThreadInvioFotoDa3PianoAWww(l_id_gara, l_soloFoto);
 				rp = new ResParm(true, "Thread Invio Foto Www avviato");
 			} else {
 				rp = new ResParm(false, "ATTENZIONE!! Thread Invio Foto Www gia' in esecuzione!!!");
@@ -1799,7 +1787,7 @@ public void setId_fotoExport(long id_fotoExport) {
 public final ResParm startCreaPreview(PuntoFoto puntoFoto) {
 	ResParm rp = null;
 	if (!isThreadAttivo()) {
-		ThreadCreaPreview th = new ThreadCreaPreview(puntoFoto);
+		new ThreadCreaPreview(puntoFoto);
 		rp = new ResParm(true, "Thread Crea Preview Www avviato");
 	} else {
 		rp = new ResParm(false, "ATTENZIONE!! Thread Crea Preview Www gia' in esecuzione!!!");
@@ -2004,7 +1992,7 @@ public final static ResParm creaRiduzioniPerWeb(Gara gara, String fileSorgente, 
 	public final ResParm startCreaPreviewMT(PuntoFoto puntoFoto) {
 	ResParm rp = null;
 	if (!isThreadAttivo()) {
-		ThreadCreaPreviewMT th = new ThreadCreaPreviewMT(puntoFoto);
+		new ThreadCreaPreviewMT(puntoFoto);
 		rp = new ResParm(true, "Thread Crea Preview MT Www avviato");
 	} else {
 		rp = new ResParm(false, "ATTENZIONE!! Thread  gia' in esecuzione!!!");
@@ -2048,7 +2036,7 @@ public final static ResParm creaRiduzioniPerWeb(Gara gara, String fileSorgente, 
 		ResParm rp = null;
 	
 		if (!isThreadAttivo()) {
-			ThreadInvioFotoDa3PianoAWwwMT th = new ThreadInvioFotoDa3PianoAWwwMT(l_id_gara, l_soloFoto);
+			new ThreadInvioFotoDa3PianoAWwwMT(l_id_gara, l_soloFoto);
 			rp = new ResParm(true, "Thread Invio Foto MT Www avviato");
 			System.out.println("startInvioFotoDa3PianoAWwwMT: Invio Foto MT Www avviato!!!");
 		} else {

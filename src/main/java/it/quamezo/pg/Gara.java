@@ -566,8 +566,7 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
     }
 
     public boolean isImportFileExist() {
-        String theFile = getImpCsvFileName();
-        return isFileExist(theFile);
+        return isFileExist(getImpCsvFileName());
     }
 
     public String getImpCsvFileName() {
@@ -589,7 +588,6 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
         int nrighe =0;
         int fotoTrovate = 0, fotoNonTrovate = 0;
         if(debug) System.out.println("indexFotoPisa: start: filename; "+l_fileName);
-        StringBuffer stack = new StringBuffer();
 
         // Requires a loaded race, because photos are looked up by file name within this race.
         if (getId_gara() == 0) {
@@ -900,14 +898,9 @@ public class Gara extends _PgAdapter implements Serializable, AddImgInterface,Cr
 
         @Override
         public void run() {
-            boolean debug = false;
             final Timestamp start = new Timestamp(Calendar.getInstance().getTimeInMillis());
             System.out.println("##############\nCREA PUNTI FOTO\nSTART: "+ start.toString());         
             ResParm rp = new ResParm(true);
-            StringBuffer stack = new StringBuffer();
-            StringBuilder sb = new StringBuilder();
-            int i= 0;
-            int se1 = 10, se2 = 100;
 
             final ApplParmFull ap = gara.getApFull();
             threadCreaPuntiFotoMsg ="Attenzione! Thread CREA PUNTI FOTO in esecuzione!!! Aggiornamento articoli attuali  ";

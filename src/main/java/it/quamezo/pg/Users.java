@@ -174,7 +174,7 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
                     s_Sql_Find+wc+s_Sql_Order);
             stmt.setString(1, l_codFisc);
 
-            final DBAdapter bean=(DBAdapter)(Object)getFirstRecord(stmt);
+            final DBAdapter bean=(DBAdapter)getFirstRecord(stmt);
             if(bean!=null && bean.getDBState()==1) {
                 return true;
             } else {
@@ -352,7 +352,6 @@ public class Users extends it.quamezo.anag.Users implements CrontabInterface {
             if(getDBState()==1) {
 
                 MailMessage mf = null;
-                getNf();
                 String userMailMessage=getUserMailMessage("it");
 
                 // When a control code exists, "CC" goes just before the last five characters of

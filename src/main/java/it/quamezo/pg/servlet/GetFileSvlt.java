@@ -28,8 +28,7 @@ public class GetFileSvlt extends it.quamezo.servlet.GetFileSvlt {
 			user.findByPrimaryKey(getLoginUserId(req));
 			if (user.getFlgMiniature()==1) {
 				int idx = fileName.lastIndexOf(File.separator)+1;
-				String temp = fileName.substring(0,idx)+"tn_"+fileName.substring(idx);
-				fileName = temp;
+				fileName = fileName.substring(0,idx)+"tn_"+fileName.substring(idx);
 			}
 		}
 		return fileName;

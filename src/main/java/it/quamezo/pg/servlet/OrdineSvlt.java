@@ -21,7 +21,6 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 
 
 	protected void fillComboAfterDetail (DBAdapter l_bean, HttpServletRequest req, HttpServletResponse res) {
-		Documento bean=(Documento)l_bean;
 		ApplParmFull apFUll=getApFull(req);
 		req.setAttribute("listaTipoPagamento", new TipoPagamento(apFUll).findPagamentiWww(false,false));
 		
@@ -71,7 +70,6 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			bean.setDataPagamento(DBAdapter.getToday());
 
 			ResParm rp = bean.save();
-			String theMsg = "";
 			if (rp.getStatus()) {
 			} else {
 				forceMessage(req, rp.getMsg());
@@ -93,7 +91,6 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			long flgTipoMessaggio= getRequestLongParameter(req, "flgTipoPagamento");
 			
 			ResParm rp = bean.save();
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			if (rp.getStatus()) {
 				forceJspPageRelative("DocumentoCc.jsp",req);
@@ -122,7 +119,6 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			bean.setId_tipoPagamento(l_id_tipoPagamento);
 			bean.save();
 			
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			forceJspPageRelative("Documento.jsp",req);
 			callJsp(req, res);
@@ -145,7 +141,6 @@ public class OrdineSvlt extends  it.quamezo.www.servlet.OrdineSvlt   {
 			bean.setFlgStatoPrenotazione(100L);
 			ResParm rp = bean.save();
 			
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			sendMessage(req, rp.getStatus() ? "Documento annullato" : rp.getMsg());
 			showBean(req, res);

@@ -96,8 +96,7 @@ public abstract class _PgPageSvlt extends AblServletSvlt {
      * Estraggo sempre l'id_gara dalla richiesta, indipendentemente dall'utente loggato
      */
     protected long getId_gara(HttpServletRequest req) {
-        long l_id_gara = getRequestLongParameter(req, "id_gara");
-        return l_id_gara;
+        return getRequestLongParameter(req, "id_gara");
     }
 
     @Override

@@ -41,7 +41,6 @@ public class FotoSvlt extends _PgAdminSvlt {
 	
 	@Override
 	protected void fillComboAfterDetail(DBAdapter beanA, HttpServletRequest req, HttpServletResponse res) {
-		Foto bean = (Foto)beanA;		
 		PuntoFotoCR CR = new PuntoFotoCR(); 
 		// Point options are limited to the race from getId_garaLte; the type list is loaded only
 		// when that id is positive.

@@ -19,8 +19,6 @@ public class MenuSvlt extends LogonSvlt {
 	 */
 	protected boolean checkLoginProfile(HttpServletRequest req) {
 		try {
-			String msg = "";
-
 			it.quamezo.pg.Users bean = (it.quamezo.pg.Users) getLoginUser(req);
 
 			if(bean == null){

@@ -91,7 +91,6 @@ public class TipoGaraSvlt extends _PgAdminSvlt {
 	
 	public void _ordinaAlfabetico(HttpServletRequest req,
 			HttpServletResponse res) {
-		ApplParmFull apFull = getApFull(req);
 		// 1) aggiorna i dati
 		TipoGara bean = new TipoGara(getApFull(req));
 		bean.ordinaAlfabeticoFigli(bean);
@@ -102,7 +101,6 @@ public class TipoGaraSvlt extends _PgAdminSvlt {
 	
 	public void _indici(HttpServletRequest req,
 			HttpServletResponse res) {
-		ApplParmFull apFull = getApFull(req);
 		// 1) aggiorna i dati
 		TipoGara bean = new TipoGara(getApFull(req));
 		// Saves every TipoGara record again, then returns to the list.

@@ -60,7 +60,6 @@ public class UsersSvlt extends it.quamezo.anag.servlet.UsersSvlt {
 		bean.findByPrimaryKey(l_id);
 		
 		// 1) ci sono stato record da cancellare/inserire ?
-		long l_id_incasso = 0;
 		if (getAct(req).equals("addAccess")) {
 			UserAccess up = new UserAccess(getApFull(req));
 			fillObject(req, up);
@@ -149,7 +148,7 @@ public class UsersSvlt extends it.quamezo.anag.servlet.UsersSvlt {
 		UsersCR CR = new UsersCR(apFull);
 		fillObject(req, CR);
 		// FlgMl is set after fillObject, so a request value cannot override it.
-		CR.setFlgMl((long) 1);
+		CR.setFlgMl(1L);
 		Vectumerator<Users> vec = bean.findByCR(CR, 0,0);
 		long l_id_templateMsg = getRequestLongParameter(req, "id_templateMsg");
 		TemplateMsg ts = new TemplateMsg(apFull);
